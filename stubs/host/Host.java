@@ -6,6 +6,7 @@
  *   timeout          the TimeoutManager stand-in
  *   adminadapter     the admin adapter of one cluster node, whose id "jpe.node.id" sets (default 1)
  *   jmx              the platform MBean server
+ * Its main method binds them, starts the engine and runs until the process is stopped.
  */
 package host;
 
@@ -13,7 +14,9 @@ import com.sap.engine.services.adminadapter.interfaces.ClusterAdministrator;
 import com.sap.engine.services.adminadapter.interfaces.ConvenienceEngineAdministrator;
 import com.sap.engine.services.adminadapter.interfaces.RemoteAdminInterface;
 import com.sap.engine.services.timeout.TimeoutManager;
+import com.sap.jpe.engine.api.common.IAnalyzerModel;
 import com.sap.jpe.engine.api.common.IConstants;
+import com.sap.jpe.engine.impl.common.EngineStarter;
 
 import java.lang.management.ManagementFactory;
 
@@ -51,5 +54,21 @@ public class Host {
             }
         });
         ctx.bind("jmx", ManagementFactory.getPlatformMBeanServer());
+    }
+
+    public static void main(String[] args) throws Exception {
+        bindServices();
+        IAnalyzerModel model = EngineStarter.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                EngineStarter.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }));
+        System.out.println("JPE engine " + model.getVersion() + " started in " + IConstants.JPE_HOME
+            + "; support plug-ins " + java.util.Arrays.asList(model.getSupportPluginNames())
+            + ", report categories " + model.getReportCategories() + ". Stop it with Ctrl-C.");
+        Thread.currentThread().join();
     }
 }

@@ -164,7 +164,7 @@ public class AnalyzerModel implements ISupportPluginManagerListener, IReportPlug
         // The file is read from the JVM working directory, not from a path relative to the plug-in
         // folders.
         new AdditionalLibraries(System.getProperty("user.dir") +
-            "/additional_lib.txt", mm_relativeClassPathLoader, Thread.currentThread());
+            "/additional_lib.txt", mm_relativeClassPathLoader, Thread.currentThread()).addLibraries();
     }
 
     public String getVersion() {

@@ -49,6 +49,10 @@ SUB_LOC,
         Vector pluginmanagers = null;
         m_pluginLoadingHelper = new PluginLoadingHelper();
         m_pluginXML = m_pluginLoadingHelper.getPluginsXML(m_pluginfile);        
+        // An archive without plugins.xml gives null as well, so PluginCollector skips it.
+        if (m_pluginXML == null) {
+            return null;
+        }
         // The XML is parsed once here and reused by all later queries through m_xHelper.
         StringReader sr = new StringReader(m_pluginXML);
         m_xHelper = new XMLHelper(sr);
