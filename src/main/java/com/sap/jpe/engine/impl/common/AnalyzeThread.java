@@ -152,7 +152,7 @@ public class AnalyzeThread implements ISupportPluginManagerListener {
     /**
      * Activate the first plug-ins.
      */
-    private void activateFirstPlugins() {
+    private synchronized void activateFirstPlugins() {
         Iterator it = getFirstToActive().iterator();
         while (it.hasNext()) {
             PluginsTreeNode node = (PluginsTreeNode) it.next();
@@ -238,7 +238,7 @@ public class AnalyzeThread implements ISupportPluginManagerListener {
      * Creates new plug-ins threads for the children.
      * @param e the plug-in manager event
      */
-    public void onAnalyzerDone(ISupportPluginManagerEvent e) {
+    public synchronized void onAnalyzerDone(ISupportPluginManagerEvent e) {
         // Only type 1 managers take part in the count and in child scheduling; other events are
         // ignored.
         if (e.getPluginManager().getPluginType() != 1) {

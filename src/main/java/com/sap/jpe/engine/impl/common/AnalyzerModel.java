@@ -263,9 +263,9 @@ public class AnalyzerModel implements ISupportPluginManagerListener, IReportPlug
     public void clearPluginResults(String fullPluginName) {
 
         PluginManager pluginManager = (PluginManager)m_supportPluginMap.get(fullPluginName);
-        // instanceof is false for null, so a missing key never reaches the else branch below; for
-        // an unknown fullPluginName the prefix loop does not run and nothing is cleared.
-        if (pluginManager instanceof SupportPluginManager) {
+        // A name that is not itself a plug-in (null here) is taken as a tree path, and the else
+        // branch below clears every plug-in under it.
+        if (pluginManager == null || pluginManager instanceof SupportPluginManager) {
 
             if (pluginManager != null ) {
                 ((SupportPluginManager)pluginManager).clearResults();
@@ -405,14 +405,9 @@ public class AnalyzerModel implements ISupportPluginManagerListener, IReportPlug
     }
 
     public void removePlugin(String pluginID) {
-    	PluginManager manager = null;
-        // manager is still null on this line, so calling getPluginType() throws
-        // NullPointerException for every pluginID; the map lookups below are never reached.
-        if (manager.getPluginType()==2) {
-
-            manager = (PluginManager)m_reportPluginMap.get(pluginID);
-        }
-        else if (manager.getPluginType()==1) {
+    	// The report map is looked up first, then the support map.
+    	PluginManager manager = (PluginManager)m_reportPluginMap.get(pluginID);
+        if (manager == null) {
 
             manager = (PluginManager)m_supportPluginMap.get(pluginID);
         }
@@ -426,9 +421,14 @@ public class AnalyzerModel implements ISupportPluginManagerListener, IReportPlug
      * removePlugin(String), while a PluginManager or IPluginManager lands here.
      */
     public void removePlugin(IPluginManager manager) {
-        // This overload only forwards the plug-in's ID to removePlugin(String), so it carries the
-        // same NullPointerException; removeAllPlugins reaches it once per support plug-in.
-        removePlugin(manager.getPluginID());
+        // The type picks the map the plug-in is removed from; removeAllPlugins reaches this once
+        // per support plug-in.
+        if (manager.getPluginType()==2) {
+            removeReportPlugin(manager);
+        }
+        else if (manager.getPluginType()==1) {
+            removeSupportPlugin(manager);
+        }
     }
     
     /**

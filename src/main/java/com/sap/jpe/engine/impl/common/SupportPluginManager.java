@@ -240,14 +240,18 @@ public class SupportPluginManager extends PluginManager implements IPluginListen
 		notifyResultAdded(result);
 	}
     /**
-     * Runs the analysis when this component is in analyze mode
+     * Runs the analysis when this component is in analyze mode, with the automatic fix
+     * switched on for this run in fix mode (2)
      */
     public void run() {
         
-        // Does nothing in any mode other than TYPE_ANALYZE. The auto-fix flag in force at thread
-        // start is passed on to analyze.
+        // In TYPE_ANALYZE the auto-fix flag in force at thread start is passed on to analyze.
+        // Any other mode than these two does nothing.
         if (getMode()==SupportPluginManager.TYPE_ANALYZE) {       
             analyze(getAutomaticallyFix());
+        }
+        else if (getMode()==SupportPluginManager.FIXING) {
+            analyze(true);
         }
     }
     

@@ -73,7 +73,7 @@ public class ThreadPoolManager implements ISupportPluginManagerListener {
      * An empty pool always starts the manager, even when the maximum is 0 or less. Otherwise the
      * manager is queued once the maximum is reached.
      */
-    public void add(PluginManager manager) {
+    public synchronized void add(PluginManager manager) {
         //If the number of running threads is 0 then start the 
         //required thread immidiatly
         if (mm_runningThreads.isEmpty()) startThread(manager);
@@ -118,7 +118,7 @@ public class ThreadPoolManager implements ISupportPluginManagerListener {
         }
     }
 
-	public void onAnalyzerDone(ISupportPluginManagerEvent e) {
+	public synchronized void onAnalyzerDone(ISupportPluginManagerEvent e) {
         String name = e.getPluginManager().getPluginID();
         // This removes the first entry equal to the ID, freeing one slot.
         mm_runningThreads.remove(name);
