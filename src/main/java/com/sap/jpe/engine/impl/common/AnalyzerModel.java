@@ -1139,6 +1139,8 @@ public class AnalyzerModel implements ISupportPluginManagerListener, IReportPlug
     	// ScheduleFactory is a shared instance, so every model in the JVM starts the same
     	// scheduler.
     	ScheduleFactory.getInstance().initScheduling();
+    	// After a scheduled report run the factory rolls the schedule or deletes a used-up one.
+    	addModelListener(ScheduleFactory.getInstance());
     	
         JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.PATH,SUB_LOC,"Exiting: scheduleBootstrap()");
     }

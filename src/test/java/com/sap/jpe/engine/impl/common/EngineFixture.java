@@ -1,5 +1,7 @@
 package com.sap.jpe.engine.impl.common;
 
+import com.sap.engine.services.timeout.TimeoutListener;
+import com.sap.engine.services.timeout.TimeoutManager;
 import com.sap.jpe.engine.api.common.IAnalyzerModel;
 import com.sap.jpe.engine.api.common.IConstants;
 import com.sap.jpe.engine.impl.deploy.DBClient;
@@ -16,6 +18,7 @@ import java.util.jar.JarOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.naming.InitialContext;
 import javax.tools.ToolProvider;
 
 import host.Host;
@@ -35,6 +38,10 @@ public class EngineFixture {
     public static void reset() throws Exception {
         Host.bindServices();
         EngineStarter.stop();
+        TimeoutManager timeouts = (TimeoutManager) new InitialContext().lookup("timeout");
+        for (TimeoutListener listener : timeouts.listRegisteredTimeoutListeners()) {
+            timeouts.unregisterTimeoutListener(listener);
+        }
         System.clearProperty("sp.clear");
         System.clearProperty("supportplatform.offline");
         new File(System.getProperty("user.dir"), "additional_lib.txt").delete();
