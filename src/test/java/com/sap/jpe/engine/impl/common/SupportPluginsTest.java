@@ -390,11 +390,11 @@ class SupportPluginsTest {
     void theResultPriorityIsErrorStopOkInfo() {
         SupportPluginManager m = new SupportPluginManager(Ok.class.getName(), "priority");
         assertEquals(-1, m.getResult());
+        // each code added outranks the ones before it
         int[] codes = {3, 0, 2, 1};
-        int[] expected = {3, 0, 2, 1};
         for (int i = 0; i < codes.length; i++) {
             m.notifyResultAdded(new Result(codes[i], new Vector(List.of("row" + i))));
-            assertEquals(expected[i], m.getResult());
+            assertEquals(codes[i], m.getResult());
         }
     }
 }
