@@ -385,12 +385,14 @@ public class AnalyzerModel implements ISupportPluginManagerListener, IReportPlug
                 // The plug-in ID is used as the map key, so every later lookup by ID (such as
                 // getReportPluginManager) has to pass exactly the same string.
                 m_reportPluginMap.put(new String(pluginManager.getPluginID()), pluginManager);
+                reportPluginAddedToLog((PluginManager)pluginManager);
             }
         }
         else if (pluginManager.getPluginType() == 1) {
             if (!m_supportPluginMap.containsKey(pluginManager.getPluginID())) {
                 ((SupportPluginManager)pluginManager).addAnalyzerListener(this);
                 m_supportPluginMap.put(new String(pluginManager.getPluginID()), pluginManager);
+                reportPluginAddedToLog((PluginManager)pluginManager);
             }
         }
         else {

@@ -25,7 +25,7 @@ public abstract class PluginManager implements IPluginManager {
     
     /** The m_libraries. */
     //Array of java libraries URLs (CLASSPATH).
-    private URL[] m_libraries = null;
+    private URL[] m_libraries = new URL[0];
 
     /** The references. */
     private String[] m_references = null;
@@ -63,8 +63,8 @@ public abstract class PluginManager implements IPluginManager {
      * @see com.sap.jpe.engine.api.common.IPluginManager#getLibraries()
      */
     public URL[] getLibraries() {
-        // No code here assigns libraries or references, so they stay null unless a subclass sets
-        // them; the array itself is returned, not a copy.
+        // No code here assigns libraries or references, so a manager has no libraries and null
+        // references unless a subclass sets them; the array itself is returned, not a copy.
         return m_libraries;
     }
 

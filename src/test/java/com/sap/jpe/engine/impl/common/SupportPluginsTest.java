@@ -364,9 +364,10 @@ class SupportPluginsTest {
     }
 
     @Test
-    void theEngineLogHandsOnWhatIsPrinted() {
+    void theEngineLogHandsOnWhatIsPrintedAndAddedPlugins() throws Exception {
         StringBuffer out = new StringBuffer();
         StringBuffer err = new StringBuffer();
+        List<String> loaded = new Vector<>();
         model.getEngineLog().addLogListener(new IEngineLogLIstener() {
             public void onOutput(String message) {
                 out.append(message);
@@ -377,6 +378,7 @@ class SupportPluginsTest {
             }
 
             public void onPluginLoadedRemoved(String message) {
+                loaded.add(message);
             }
         });
         model.startEngineLog();
@@ -384,6 +386,15 @@ class SupportPluginsTest {
         System.err.print("to err");
         assertEquals("to out", out.toString());
         assertEquals("to err", err.toString());
+
+        add(Ok.class, "log/a", "log/x", "log/y");
+        model.addPlugin(new ReportPluginManager(
+            new PluginConfiguration("<plugin id=\"r\" category=\"c\" resultType=\"Table\"/>"), "none", null));
+        add(Ok.class, "log/a");
+        assertEquals(2, loaded.size());
+        assertTrue(loaded.get(0).startsWith("Added plug-in : log/a\n"));
+        assertTrue(loaded.get(0).contains("Plugin Dependencies : \nlog/xlog/y"));
+        assertTrue(loaded.get(1).startsWith("Added plug-in : r/c\n"));
     }
 
     @Test
