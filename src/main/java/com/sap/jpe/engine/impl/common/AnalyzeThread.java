@@ -273,7 +273,7 @@ public class AnalyzeThread implements ISupportPluginManagerListener {
                             // with good results starts it.
                             continue;
                         }
-                        if (fixMode
+                        if (fixMode && childNode.getPluginManager() != null
                             && treePathToFix.equals(childNode.getPluginManager().getPluginID())) {
                             newFixPluginThread(childNode.getPluginManager());
                         } else { // validate mode
@@ -292,7 +292,9 @@ public class AnalyzeThread implements ISupportPluginManagerListener {
                 while (it.hasNext()) {
                     // 1. get the childrens of the failed plug-in
                     PluginsTreeNode childNode = (PluginsTreeNode) it.next();
-                    if (mm_pluginsTreeToActivateMap.containsValue(childNode)) {
+                    // A child without a plug-in manager has nothing to mark.
+                    if (mm_pluginsTreeToActivateMap.containsValue(childNode)
+                        && childNode.getPluginManager() != null) {
                         // 2. update the children plug-in path as fail path 
                         SupportPluginManager childManager = childNode.getPluginManager();
                         // The same text goes to the child both as a message and as a type 1

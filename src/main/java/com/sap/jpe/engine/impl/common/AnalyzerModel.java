@@ -386,6 +386,7 @@ public class AnalyzerModel implements ISupportPluginManagerListener, IReportPlug
                 // getReportPluginManager) has to pass exactly the same string.
                 m_reportPluginMap.put(new String(pluginManager.getPluginID()), pluginManager);
                 reportPluginAddedToLog((PluginManager)pluginManager);
+                notifyPluginAdded(pluginManager);
             }
         }
         else if (pluginManager.getPluginType() == 1) {
@@ -393,6 +394,7 @@ public class AnalyzerModel implements ISupportPluginManagerListener, IReportPlug
                 ((SupportPluginManager)pluginManager).addAnalyzerListener(this);
                 m_supportPluginMap.put(new String(pluginManager.getPluginID()), pluginManager);
                 reportPluginAddedToLog((PluginManager)pluginManager);
+                notifyPluginAdded(pluginManager);
             }
         }
         else {
@@ -400,10 +402,6 @@ public class AnalyzerModel implements ISupportPluginManagerListener, IReportPlug
             		+ "SUPPORT. In: addPlugin(PluginManager pluginManager), with plug-in: "
                     + pluginManager.getPluginID());
         }
-
-        // This runs even when the ID was a duplicate or the type was unknown, so listeners and the
-        // plugins tree can hear about a plug-in that never went into either map.
-        notifyPluginAdded(pluginManager);
     }
 
     public void removePlugin(String pluginID) {

@@ -58,9 +58,7 @@ public class EngineLog extends Thread implements IEngineLog, Serializable {
 	 * notify the registered IEngineLogLIstener - that an Error occure.
 	 * @param message
 	 */
-	public void notifyError(String message) {
-		// Not synchronized, so adding or removing a listener while writing can make this iterator
-		// throw ConcurrentModificationException.
+	public synchronized void notifyError(String message) {
 		Iterator it = mm_logListeners.iterator();
 		IEngineLogLIstener l = null;
 		while (it.hasNext()) {
@@ -72,7 +70,7 @@ public class EngineLog extends Thread implements IEngineLog, Serializable {
 	 * notify the registered IEngineLogLIstener - that an Output occure.
 	 * @param message
 	 */
-	public void notifyOutput(String message) {
+	public synchronized void notifyOutput(String message) {
 		Iterator it = mm_logListeners.iterator();
 		IEngineLogLIstener l = null;
 		while (it.hasNext()) {
@@ -124,27 +122,19 @@ public class EngineLog extends Thread implements IEngineLog, Serializable {
 		}
 		public void write(byte[] buf, int off, int len) {
 
-			// Each byte is sent to listeners as a single char, so multi-byte characters arrive
-			// split and every byte raises one event.
-			for (int i = 0; i < len; i++) {
-				if (mm_throwToConsole)
-					mm_originalPrintStream.write(buf[off + i]);
-				// This calls the overridden write(int), which notifies listeners; the wrapped
-				// stream is written only through the console echo above.
-				write((int) buf[off + i]);
-			}
+			// The bytes are echoed to the console and decoded as one text for the listeners, so
+			// multi-byte characters arrive whole.
+			if (mm_throwToConsole)
+				mm_originalPrintStream.write(buf, off, len);
+			String text = new String(buf, off, len);
+			if (type == ERROR)
+				notifyError(text);
+			else
+				notifyOutput(text);
 		}
 
 		public void write(int b) {
-			// A negative byte is widened with its sign, so bytes above 127 do not become the char
-			// the stream would decode.
-			char ch = (char) b;
-			StringBuffer sb = new StringBuffer();
-			sb.append(ch);
-			if (type == ERROR)
-				notifyError(sb.toString());
-			else
-				notifyOutput(sb.toString());
+			write(new byte[] {(byte) b}, 0, 1);
 		}
 	}
 }

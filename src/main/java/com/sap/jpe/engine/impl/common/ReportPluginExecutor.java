@@ -52,6 +52,11 @@ public class ReportPluginExecutor
 	private Thread m_thread = null;
 
 	/**
+	 * true once the listeners have been told that this run finished
+	 */
+	private boolean m_finished = false;
+
+	/**
 	 * Listeners must be registered before createThread, otherwise they can miss the finish
 	 * notification.
 	 */
@@ -140,8 +145,7 @@ public class ReportPluginExecutor
 		 * Store the life and run status of the plugin as 'stopped'
 		 */
 		rplrs.storeReportPluginLRStatus(StorageUtils.generateChecksum(m_runtimeConfig), "stopped");		
-		// Together with the finally block in run, listeners can receive the finish event twice for
-		// a stopped plugin.
+		// The finally block in run notifies too; listeners hear only the first of the two.
 		notifyListenersOnFinish();
 		JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.PATH, SUB_LOC, "Report Plugin Executor : Exiting : stopPlugin()");
 	}
@@ -151,13 +155,14 @@ public class ReportPluginExecutor
 	/**
 	 * notify the listeners that we finished doing our stuff....
 	 */
-	private void notifyListenersOnFinish()
+	private synchronized void notifyListenersOnFinish()
 	{
 		JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.PATH, SUB_LOC, "Entering : notifyListenersOnFinish()");
+		if (m_finished) return;
+		m_finished = true;
 		
 		ReportPluginExecutorEvent e = new ReportPluginExecutorEvent(this);
-		// The loop does not hold the executor's lock, so a listener added or removed from another
-		// thread meanwhile can make this iterator throw ConcurrentModificationException.
+		// The loop holds the executor's lock, as adding and removing a listener do.
 		for (Iterator iter = m_componentsListeners.iterator(); iter.hasNext();)
 		{
 			((IReportPluginExecutorListener) iter.next()).onReportPluginFinish(e);

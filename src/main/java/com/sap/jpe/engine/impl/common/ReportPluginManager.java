@@ -9,12 +9,15 @@ import com.sap.jpe.engine.api.plugins.IReportPlugin;
 import com.sap.jpe.engine.api.results.reportresults.IReportPluginResult;
 import com.sap.jpe.engine.api.status.IReportPluginStatus;
 import com.sap.jpe.engine.impl.deploy.StorageUtils;
+import com.sap.jpe.engine.impl.event.ReportPluginExecutorEvent;
 import com.sap.jpe.engine.impl.event.ReportPluginManagerEvent;
 import com.sap.jpe.engine.impl.pluginloading.ClassLoaderManager;
 import com.sap.jpe.engine.impl.results.storage.ReportResultsStorageFactory;
 import com.sap.jpe.engine.impl.status.ReportPluginLRStatusFactory;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -28,9 +31,10 @@ public class ReportPluginManager extends PluginManager implements
 
 	/**
 	 * Maps the Long checksum key of a runtime configuration to its live ReportPluginExecutor; an
-	 * entry exists only while that run is in progress.
+	 * entry exists only while that run is in progress. Runs finish on their own threads, so the map
+	 * is synchronized.
 	 */
-	private HashMap m_pluginExecutorMap;
+	private Map m_pluginExecutorMap;
 	private HashMap m_pluginExecutorThreadMap;
 	private IPluginConfiguration m_pluginConfig = null;
 	private boolean m_refLoaded = false;
@@ -43,7 +47,7 @@ public class ReportPluginManager extends PluginManager implements
 			String pluginClassName, String pluginVersion) {
 		super(pluginClassName, pluginConfig.getUniqueId(), pluginVersion);
 
-		m_pluginExecutorMap = new HashMap();
+		m_pluginExecutorMap = Collections.synchronizedMap(new HashMap());
 		m_pluginExecutorThreadMap = new HashMap();
 
 		m_componentListeners = new Vector();
@@ -371,8 +375,8 @@ public class ReportPluginManager extends PluginManager implements
 		IRuntimeConfiguration rc = e.getRuntimeConfig();
 		Long key = encodeRuntimeConfigToKey(rc);
 		// Removing the executor before notifying lets listeners already see the plugin as not
-		// running.
-		m_pluginExecutorMap.remove(key);
+		// running. Only the finished executor is removed, not a newer run of the same key.
+		m_pluginExecutorMap.remove(key, ((ReportPluginExecutorEvent) e).getSource());
 		notifyOnReportPluginFinish(rc);
 		JPELogger
 				.getJPELogger()
@@ -383,8 +387,8 @@ public class ReportPluginManager extends PluginManager implements
 	}
 
 	/**
-	 * Listener add and remove are synchronized on this manager; notification iterates without that
-	 * lock, while a run's finish callback arrives.
+	 * Listener add and remove are synchronized on this manager; notification iterates over a copy
+	 * of the listeners, while a run's finish callback arrives.
 	 */
 	public synchronized void addListener(IReportPluginManagerListener l) {
 		m_componentListeners.addElement(l);
@@ -398,9 +402,9 @@ public class ReportPluginManager extends PluginManager implements
 		ReportPluginManagerEvent e = new ReportPluginManagerEvent(this, rc);
 		// Listeners are called in registration order, and an exception from one stops the ones
 		// after it.
-		for (int i = 0; i < m_componentListeners.size(); i++) {
-			IReportPluginManagerListener l = (IReportPluginManagerListener) m_componentListeners
-					.elementAt(i);
+		Object[] listeners = m_componentListeners.toArray();
+		for (int i = 0; i < listeners.length; i++) {
+			IReportPluginManagerListener l = (IReportPluginManagerListener) listeners[i];
 			l.onReportPluginFinish(e);
 		}
 	}

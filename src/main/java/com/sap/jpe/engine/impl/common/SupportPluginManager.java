@@ -476,7 +476,7 @@ public class SupportPluginManager extends PluginManager implements IPluginListen
 			(l).onPluginCleared(e);
 		}
 
-		// The overall result and the count map are reset only here, not when an analysis starts.
+		// The overall result is reset only here; the count map also when an analysis starts.
 		mm_pluginResult = 0;
 		mm_resultMap = new HashMap();
 
@@ -491,15 +491,18 @@ public class SupportPluginManager extends PluginManager implements IPluginListen
 	}
 
 	public boolean isStopAvailable() {
-		if (mm_pluginEvent!=null) {
-			return mm_pluginEvent.isStopAvailable();
+		// Read once: the analysis thread sets the field to null when it ends.
+		PluginEvent event = mm_pluginEvent;
+		if (event!=null) {
+			return event.isStopAvailable();
 		}
 		else return false;
 	}
 
 	public void setStop(boolean b) {
-		if ((mm_pluginEvent!=null) && (mm_pluginEvent.isStopAvailable())) {
-			mm_pluginEvent.setStop(b); 
+		PluginEvent event = mm_pluginEvent;
+		if ((event!=null) && (event.isStopAvailable())) {
+			event.setStop(b); 
 		}    
 	}
 	public int getSortPriority() {
@@ -605,9 +608,10 @@ public class SupportPluginManager extends PluginManager implements IPluginListen
 	public void notifyAnalyzerStart() {
 		SupportPluginManagerEvent e = new SupportPluginManagerEvent(this);
 		int i = 0;
-		// Only results are cleared here. Messages and the count map carry over from earlier runs
-		// until clearResults is called.
+		// Results and their count map are cleared here. Messages carry over from earlier runs until
+		// clearResults is called.
 		m_resultsVector.clear();
+		mm_resultMap = new HashMap();
 		for (i=0;i<m_componentsListeners.size();i++) {
 			ISupportPluginManagerListener l = (ISupportPluginManagerListener)m_componentsListeners.elementAt(i);
 			(l).onBeforeAnalyzerStart(e);

@@ -264,5 +264,7 @@ class ReportPluginsTest {
         model.stopReportPlugin(rc);
         assertTrue(await(() -> model.getStatus(rc) == 2));
         assertEquals(List.of("idle", "no result", "stopped"), status(rc));
+        Thread.sleep(200);
+        assertEquals(1, done.size(), "the end of a stopped run is heard once");
     }
 }

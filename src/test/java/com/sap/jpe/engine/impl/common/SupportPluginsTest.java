@@ -72,6 +72,15 @@ class SupportPluginsTest {
         }
     }
 
+    static boolean failed = false;
+
+    public static class FailsOnce extends Check {
+        int code() {
+            failed = !failed;
+            return failed ? 1 : 0;
+        }
+    }
+
     public static class Stoppable extends Check {
         public void analyze(IPluginAction action) {
             action.setStopAvailable(true);
@@ -384,7 +393,8 @@ class SupportPluginsTest {
         model.startEngineLog();
         System.out.print("to out");
         System.err.print("to err");
-        assertEquals("to out", out.toString());
+        System.out.print(" größe");
+        assertEquals("to out größe", out.toString());
         assertEquals("to err", err.toString());
 
         add(Ok.class, "log/a", "log/x", "log/y");
@@ -392,6 +402,7 @@ class SupportPluginsTest {
             new PluginConfiguration("<plugin id=\"r\" category=\"c\" resultType=\"Table\"/>"), "none", null));
         add(Ok.class, "log/a");
         assertEquals(2, loaded.size());
+        assertEquals(1, heard.count("added log/a"));
         assertTrue(loaded.get(0).startsWith("Added plug-in : log/a\n"));
         assertTrue(loaded.get(0).contains("Plugin Dependencies : \nlog/xlog/y"));
         assertTrue(loaded.get(1).startsWith("Added plug-in : r/c\n"));
@@ -407,5 +418,12 @@ class SupportPluginsTest {
             m.notifyResultAdded(new Result(codes[i], new Vector(List.of("row" + i))));
             assertEquals(codes[i], m.getResult());
         }
+
+        // an error of the run before does not count in the next run
+        SupportPluginManager again = new SupportPluginManager(FailsOnce.class.getName(), "again");
+        again.analyze();
+        assertEquals(1, again.getResult());
+        again.analyze();
+        assertEquals(0, again.getResult());
     }
 }
