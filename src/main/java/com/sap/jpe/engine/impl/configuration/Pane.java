@@ -77,9 +77,8 @@ public class Pane  implements IPane {
 	 * @see com.sap.jpe.engine.api.configuration.plugin.ui.IPane#getUIElements()
 	 */
 	public IUIElement[] getUIElements(){
-		// Elements are inserted one by one at their own order index while the list grows, so the
-		// result depends on HashMap iteration order; an order of -1 or one past the current size
-		// appends at the end.
+		// Each element is inserted before the first listed one of a higher order or of no order
+		// (-1), so the result is sorted by order; an element of order -1 is appended at the end.
 		List sortedUiElements =null;
 		if (m_UIElements != null) {
 						
@@ -88,11 +87,14 @@ public class Pane  implements IPane {
 			int numOfElements = arrOfUiElements.length;
 			sortedUiElements = new ArrayList();
 			for (int i=0;i<numOfElements;i++) {
+				int pos = 0;
+				while (pos < sortedUiElements.size() && ((IUIElement) sortedUiElements.get(pos)).getOrder() != -1
+						&& ((IUIElement) sortedUiElements.get(pos)).getOrder() <= arrOfUiElements[i].getOrder()) {
+					pos++;
+				}
 				idx = arrOfUiElements[i].getOrder();
-				// Example: with orders 2, 0, 1 seen in that sequence, 2 is appended (list empty),
-				// 0 is inserted at 0, and 1 is inserted at 1, giving 0, 1, 2.
-				if (idx<sortedUiElements.size()&& idx !=-1 ) {
-					sortedUiElements.add(idx,arrOfUiElements[i]);					
+				if (pos<sortedUiElements.size()&& idx !=-1 ) {
+					sortedUiElements.add(pos,arrOfUiElements[i]);					
 				} else {
 					sortedUiElements.add(arrOfUiElements[i]);
 				}	

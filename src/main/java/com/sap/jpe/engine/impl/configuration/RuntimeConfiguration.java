@@ -17,6 +17,7 @@ import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -131,10 +132,9 @@ public class RuntimeConfiguration implements IRuntimeConfiguration, IRuntimeConf
         // addDomAttr skips null or empty values, so a null id produces no id attribute rather than
         // an empty one.
         Utils.addDomAttr(xmlDocument, rtConfigurationNode, "id", this.getId());
-        // Locale and result type must be set before serializing; either being null throws a
-        // NullPointerException here.
-        Utils.addDomAttr(xmlDocument, rtConfigurationNode, "locale", this.getLocale().toString());
-        Utils.addDomAttr(xmlDocument, rtConfigurationNode, "resultType", this.getResultType().toString());
+        // A null locale or result type is left out like a null id.
+        Utils.addDomAttr(xmlDocument, rtConfigurationNode, "locale", Objects.toString(this.getLocale(), null));
+        Utils.addDomAttr(xmlDocument, rtConfigurationNode, "resultType", Objects.toString(this.getResultType(), null));
                 
         // add rt elements node 
         if (m_runtimeElements != null) {
@@ -230,7 +230,10 @@ public class RuntimeConfiguration implements IRuntimeConfiguration, IRuntimeConf
             
             /* create DOM from configuration string */
             root = (Document)getDom(rtConfigurationStr);            
-            fillRtConfigurationNode(root);
+            // A string that does not parse leaves the defaults, as a blank one does.
+            if (root != null) {
+                fillRtConfigurationNode(root);
+            }
         }
     }
     
@@ -249,9 +252,7 @@ public class RuntimeConfiguration implements IRuntimeConfiguration, IRuntimeConf
             }
         }
 
-        // A "configuration" element with no attributes is skipped entirely, including its child
-        // elements.
-        if ((configurationNode != null) && (configurationNode.hasAttributes())) {   
+        if (configurationNode != null) {   
             // fill the basic attributes
             fillConfigurationNodeAttrs(configurationNode);            
             // fill the runtime elements
@@ -268,9 +269,8 @@ public class RuntimeConfiguration implements IRuntimeConfiguration, IRuntimeConf
         }
 
         if (attrs.getNamedItem("locale") != null) {
-            // The whole attribute text becomes the language part of the Locale, so "de_DE" is not
-            // split into language and country.
-            m_locale = new Locale(attrs.getNamedItem("locale").getNodeValue());
+            // The text is read as Locale.toString writes it, so "de_DE" gives language and country.
+            m_locale = Locale.forLanguageTag(attrs.getNamedItem("locale").getNodeValue().replace('_', '-'));
         }
 
         if (attrs.getNamedItem("resultType") != null) {
@@ -364,8 +364,7 @@ public class RuntimeConfiguration implements IRuntimeConfiguration, IRuntimeConf
     }
     
     private void fillValues(Node elementNode, IRuntimeElement rtElement, IValue parentValue) {
-        // id and type are declared outside the loop, so a "value" without attributes, or without
-        // "type", keeps the id or type of the previous "value" at this level.
+        // id and type are set anew for each "value"; a missing attribute leaves them null.
         String id = null;
         String type = null;            
         NodeList childs = elementNode.getChildNodes();        
@@ -374,11 +373,14 @@ public class RuntimeConfiguration implements IRuntimeConfiguration, IRuntimeConf
 
         for (int i = 0; i < numOfChilds; i++) {
             if(childs.item(i).getNodeName().equals("value")) {
+                id = null;
+                type = null;
 
                 if (childs.item(i).hasAttributes()) {
-                    // A "value" with attributes but no "id" attribute throws a
-                    // NullPointerException here, which is not caught by fillElements.
-                    id = childs.item(i).getAttributes().getNamedItem("id").getNodeValue();
+                    Node idItem = childs.item(i).getAttributes().getNamedItem("id");
+                    if (idItem != null) {
+                        id = idItem.getNodeValue();
+                    }
                 
                     Node typeItem = childs.item(i).getAttributes().getNamedItem("type");
                     if (typeItem != null) {
@@ -404,8 +406,7 @@ public class RuntimeConfiguration implements IRuntimeConfiguration, IRuntimeConf
                 } else {
                     rtElement.addValue(value);
                 }
-                // Only child nodes named "value" are picked up by the recursive call; other child
-                // nodes just start that rescan.
+                // The recursive call picks up the child nodes named "value", once for this value.
                 if ((null != tmpValueNode.getChildNodes()) && (tmpValueNode.getChildNodes().getLength() > 0)) {
                     NodeList tmpNodeList = tmpValueNode.getChildNodes();            
                     int numOfTmpNodes = tmpNodeList.getLength();
@@ -414,10 +415,9 @@ public class RuntimeConfiguration implements IRuntimeConfiguration, IRuntimeConf
                     for (int j = 0; j < numOfTmpNodes; j++) {
                         tmpNode = tmpNodeList.item(j);
                         if (Node.CDATA_SECTION_NODE != tmpNode.getNodeType()) {
-                            // This passes the "value" node itself, not tmpNode, so every non-CDATA
-                            // child repeats the whole scan of that node's "value" children under
-                            // the new value.
+                            // This passes the "value" node itself, which is scanned once whole.
                             fillValues(tmpNode.getParentNode(), rtElement, value);
+                            break;
                         }
                     }                                        
                 }

@@ -156,12 +156,8 @@ public class UIElement extends BasicElement implements IUIElement {
 	 * @see com.sap.jpe.engine.api.configuration.plugin.ui.IUIElement#getNestedElements()
 	 */
 	public IUIElement[] getNestedElements() {
-		// Each element's order is used as an insert position only if it is smaller than the
-		// current list size; otherwise the element is appended, and -1 always appends. Example:
-		// with orders 1 and 0 visited in that order, 1 is appended to give [e1], then 0 is
-		// inserted at index 0 to give [e0, e1]. Visited as 0 then 1, both are appended and the
-		// result is the same. The result therefore depends on HashMap iteration order when orders
-		// have gaps or repeat.
+		// Each element is inserted before the first listed one of a higher order or of no order
+		// (-1), so the result is sorted by order; an element of order -1 is appended at the end.
 		int idx = 0;
 		List sortedNestedElements = null;
 		if (m_nestedElements != null) {
@@ -170,9 +166,14 @@ public class UIElement extends BasicElement implements IUIElement {
 			int numOfNestedElements = arrOfNestedElements.length;
 			sortedNestedElements = new ArrayList();
 			for (int i = 0; i < numOfNestedElements; i++) {
+				int pos = 0;
+				while (pos < sortedNestedElements.size() && ((IUIElement) sortedNestedElements.get(pos)).getOrder() != -1
+						&& ((IUIElement) sortedNestedElements.get(pos)).getOrder() <= arrOfNestedElements[i].getOrder()) {
+					pos++;
+				}
 				idx = arrOfNestedElements[i].getOrder();
-				if (idx < sortedNestedElements.size() && idx != -1) {
-					sortedNestedElements.add(idx, arrOfNestedElements[i]);
+				if (pos < sortedNestedElements.size() && idx != -1) {
+					sortedNestedElements.add(pos, arrOfNestedElements[i]);
 				} else {
 					sortedNestedElements.add(arrOfNestedElements[i]);
 				}
