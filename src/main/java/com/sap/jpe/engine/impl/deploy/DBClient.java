@@ -154,15 +154,25 @@ public class DBClient {
 		
 		ResultSet resultSet = null;
 		
-		// The Statement created here is not returned, so the caller can close only the ResultSet.
+		// The Statement created here is not returned; it closes when the caller closes the ResultSet,
+		// or here when the query fails.
 		if((conn!=null) && (query!=null)) {
 			
+			Statement statement = null;
 			try {
-				Statement statement = conn.createStatement();
+				statement = conn.createStatement();
+				statement.closeOnCompletion();
 				resultSet = statement.executeQuery(query);
 			}
 			catch(SQLException e) {
 				AnalyzerLogger.err(Util.getStackTrace(e));
+				try {
+					if (statement != null) {
+						statement.close();
+					}
+				} catch(SQLException ce) {
+					AnalyzerLogger.err(Util.getStackTrace(ce));
+				}
 			}	
 		}
 		

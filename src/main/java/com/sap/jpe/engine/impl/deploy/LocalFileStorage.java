@@ -211,11 +211,14 @@ public class LocalFileStorage{
 
 	/**
 	 * The stored package name is the bare file name, for example "x.jar". The local file is
-	 * renamed to "x.jar.bak" only after storeFile returns, and storeFile swallows its own errors.
+	 * renamed to "x.jar.bak" only after storeFile stored it; otherwise it stays to be tried again.
 	 */
 	private void deploySingleFile(File f){
 		String filePath = f.getAbsolutePath();
-		storage.storeFile(filePath);
+		if (!storage.storeFile(filePath)) {
+			JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.ERROR ,SUB_LOC , "Could not store: " + filePath);
+			return;
+		}
 		File renamedFile = new File(DEPLOY_PATH + File.separator + f.getName() + ".bak");
 		if (renamedFile.exists()) {
 			JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.INFO ,SUB_LOC , "Deleting: " + renamedFile);

@@ -103,11 +103,12 @@ public class SPStorage implements IDeployment, Serializable {
 	private String getPluginsXmlString(byte[] bytes) {
 		//read the plugins.xml file of the jar bytes as string
 		JarFile jarFile = null;
+		File tempFile = null;
 		String pluginsxml = null;
 		try {
 			// The jar bytes have to be written to a real file so that JarFile can read the
-			// plugins.xml entry from them.
-			File tempFile = File.createTempFile("sptemp", "tmp");
+			// plugins.xml entry from them; the file is closed and deleted at the end.
+			tempFile = File.createTempFile("sptemp", "tmp");
 			String file = tempFile.getAbsolutePath();
 			this.writeBytesToFile(file, bytes);	
 			jarFile = new JarFile(file);		
@@ -120,6 +121,17 @@ public class SPStorage implements IDeployment, Serializable {
 			String message = "Cannot open JPE-INF/plugins.xml file from " + String.valueOf(jarFile) + ".";
 			JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.ERROR ,SUB_LOC , Util.getStackTrace(e));
 			return null;
+		} finally {
+			try {
+				if (jarFile != null) {
+					jarFile.close();
+				}
+			} catch (IOException e) {
+				AnalyzerLogger.err(Util.getStackTrace(e));
+			}
+			if (tempFile != null) {
+				tempFile.delete();
+			}
 		}
 		return pluginsxml;
 	}
@@ -127,9 +139,16 @@ public class SPStorage implements IDeployment, Serializable {
 	public boolean deployPackage(String packageName,
 		byte[] binaryPackageContent, Map properties) {
 	
-		// Deploying is a delete followed by an insert under the same NAME. Undeploying first also
-		// copies any existing binary into the temp folder, so a redeploy keeps the previous
-		// version there.
+		// Deploying is a delete followed by an insert under the same NAME, in one transaction, so
+		// a failed insert keeps the previous version. Undeploying first also copies any existing
+		// binary into the temp folder, so a redeploy keeps the previous version there.
+		try{
+			conn.setAutoCommit(false);
+		}
+		catch(Exception e){
+			AnalyzerLogger.err(Util.getStackTrace(e));
+			return false;
+		}
 		undeployPackage(packageName);
 		
 		// The properties are copied into a HashMap because a HashMap is Serializable, and
@@ -150,19 +169,38 @@ public class SPStorage implements IDeployment, Serializable {
 
 			PreparedStatement ps = null;
 			ps = conn.prepareStatement(UPDATE_PACKAGE_STMT);
-			ps.setString(1,packageName);
-			ps.setBytes(2,binaryPackageContent);
-			byte [] bytes = StorageUtils.objectToBytes(props);
-			ps.setBytes(3,bytes);
-			// UPDATE_TIME holds the deploy time in epoch milliseconds.
-			ps.setLong(4, System.currentTimeMillis());
-			
-			ps.executeUpdate();
-			ps.close();
+			try{
+				ps.setString(1,packageName);
+				ps.setBytes(2,binaryPackageContent);
+				byte [] bytes = StorageUtils.objectToBytes(props);
+				ps.setBytes(3,bytes);
+				// UPDATE_TIME holds the deploy time in epoch milliseconds.
+				ps.setLong(4, System.currentTimeMillis());
+				
+				ps.executeUpdate();
+			}
+			finally{
+				ps.close();
+			}
+			conn.commit();
 		}
 		catch(Exception e){
 			AnalyzerLogger.err(Util.getStackTrace(e));
+			try{
+				conn.rollback();
+			}
+			catch(Exception re){
+				AnalyzerLogger.err(Util.getStackTrace(re));
+			}
 			return false;
+		}
+		finally{
+			try{
+				conn.setAutoCommit(true);
+			}
+			catch(Exception e){
+				AnalyzerLogger.err(Util.getStackTrace(e));
+			}
 		}
 		return true;
 	}//deployPackage
@@ -259,10 +297,14 @@ public class SPStorage implements IDeployment, Serializable {
 			
 			PreparedStatement ps = null;
 			ps = conn.prepareStatement(UPDATE_PACKAGE_STMT);
-			ps.setBytes(1,bytes);
-			ps.setString(2,packageName);
-			ps.executeUpdate();
-			ps.close();
+			try{
+				ps.setBytes(1,bytes);
+				ps.setString(2,packageName);
+				ps.executeUpdate();
+			}
+			finally{
+				ps.close();
+			}
 		}
 		catch(Exception e){
 			AnalyzerLogger.err(Util.getStackTrace(e));
@@ -305,15 +347,19 @@ public class SPStorage implements IDeployment, Serializable {
 		return (Map)StorageUtils.bytesToObject(bytes);
 	}//getPackageProperties
 	
-	protected void storeFile(String fileName){
+	/**
+	 * Returns false when the file could not be read or stored.
+	 */
+	protected boolean storeFile(String fileName){
 		try{
 			File f = new File(fileName);
 			byte [] bytes = this.getBytesFromFile(f);
-			deployPackage(f.getName(), bytes);
+			return deployPackage(f.getName(), bytes);
 		}
 		catch(Exception e){
 			AnalyzerLogger.err(Util.getStackTrace(e));
 		}
+		return false;
 	}
 	
 	/**
@@ -322,6 +368,7 @@ public class SPStorage implements IDeployment, Serializable {
 	 */
 	public static byte [] getBytesFromFile (File file) throws IOException {
     InputStream is = new FileInputStream(file);
+    try {
 
     // Get the size of the file
     long length = file.length();
@@ -339,9 +386,11 @@ public class SPStorage implements IDeployment, Serializable {
     // Ensure all the bytes have been read in
     if (offset < bytes.length) 
     	throw new IOException("Could not completely read file "+file.getName());
-    // Close the input stream and return bytes
-    is.close();
     return bytes;
+    } finally {
+    // Close the input stream, also when the read failed
+    is.close();
+    }
 	}
 	
 	/**
@@ -360,8 +409,11 @@ public class SPStorage implements IDeployment, Serializable {
 		try {
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(fileName));
-			bos.write(bytes);
-			bos.close();
+			try {
+				bos.write(bytes);
+			} finally {
+				bos.close();
+			}
 		} catch (Exception e) {
 			AnalyzerLogger.err(Util.getStackTrace(e));
 		}

@@ -38,7 +38,7 @@ public class AdditionalLibraries {
 	
 	public AdditionalLibraries(String file, Thread thread) {
 		this.mm_libfile=file;
-		this.mm_appendPath=new File(file).getParent();
+		this.mm_appendPath=new File(file).getParent() + File.separator;
 		
 		this.mm_thread=thread;
 		
@@ -52,7 +52,7 @@ public class AdditionalLibraries {
 			
 			this.mm_thread=thread;
 			// Only this constructor adds libraries at once; a path that is neither file nor
-			// directory yields null URLs.
+			// directory yields no URLs.
 			this.addLibraries(this.getLibUrls(file));
 		} catch (MalformedURLException e) {
 			AnalyzerLogger.err(Util.getStackTrace(e));
@@ -149,7 +149,7 @@ public class AdditionalLibraries {
 	 *	of the given file itself
 	 *	
 	 *	@param file a directory or a file
-	 *	@return an URL[] arry, or null if file is neither a directory nor a file
+	 *	@return an URL[] arry, empty if file is neither a directory nor a file
 	 */
 	private URL[] getLibUrls(File file) throws MalformedURLException{
 	
@@ -175,7 +175,7 @@ public class AdditionalLibraries {
 			URL[] fileUrl = { file.toURL()};
 			return fileUrl;
 		} else
-			return null;
+			return new URL[0];
 	}
 	
 

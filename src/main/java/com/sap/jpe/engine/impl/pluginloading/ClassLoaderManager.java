@@ -1,7 +1,10 @@
 package com.sap.jpe.engine.impl.pluginloading;
 
+import com.sap.jpe.engine.impl.common.AnalyzerLogger;
+import com.sap.jpe.engine.impl.common.Util;
 import com.sap.jpe.engine.impl.deploy.JarClassLoader;
 
+import java.io.IOException;
 import java.util.jar.JarFile;
 
 /**
@@ -12,6 +15,7 @@ public class ClassLoaderManager {
 	
 	private static ClassLoaderManager instance = null;
 	private JarClassLoader m_classloader = null;
+	private JarFile[] m_jarfiles = null;
 	
 	private ClassLoaderManager() {
 		
@@ -37,8 +41,18 @@ public class ClassLoaderManager {
 	
 	/**
 	 * Replaces any earlier loader; classes already loaded through it stay bound to the old one.
+	 * The archives opened for the earlier loader are closed: a loader reads them by name only.
 	 */
 	public void newClassLoader(ClassLoader parent, JarFile[] jarfiles){
+		for (int i = 0; m_jarfiles != null && i < m_jarfiles.length; i++) {
+			try {
+				if (m_jarfiles[i] != null)
+					m_jarfiles[i].close();
+			} catch (IOException e) {
+				AnalyzerLogger.err(Util.getStackTrace(e));
+			}
+		}
+		m_jarfiles = jarfiles;
 		m_classloader = new JarClassLoader(parent, jarfiles);
 	}
 	

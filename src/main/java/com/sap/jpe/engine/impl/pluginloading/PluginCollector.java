@@ -151,10 +151,9 @@ SUB_LOC,
             String packageName=l.get(i).toString();
             Map properties=sp.getPackageProperties(packageName);
             String xml=(String)properties.get("XML");
-            // A package without "XML" ends the whole scan and discards results gathered for
-            // earlier packages.
+            // A package without "XML" is skipped; the other packages are still scanned.
             if (xml==null)
-                return new Vector();
+                continue;
             StringReader sr = new StringReader(xml);    
             XMLHelper xHelper = new XMLHelper(sr);  
             sr.close();

@@ -25,15 +25,13 @@ public class PluginLoadingHelper
 	}
 
 	/**
-	 * Opens the archive and delegates to the JarFile overload. An unreadable or non-jar file is
-	 * logged and yields null, so callers must handle null.
+	 * Opens the archive, delegates to the JarFile overload and closes it. An unreadable or
+	 * non-jar file is logged and yields null, so callers must handle null.
 	 */
 	public String getPluginsXML(File pluginFile)
 	{
-		try
+		try (java.util.jar.JarFile pluginJarFile = new java.util.jar.JarFile(pluginFile))
 		{
-			java.util.jar.JarFile pluginJarFile = new java.util.jar.JarFile(pluginFile);
-			
 			return getPluginsXML(pluginJarFile);	
 		}
 		catch(IOException e)
@@ -102,11 +100,14 @@ public class PluginLoadingHelper
 		BufferedInputStream in = new BufferedInputStream( jar.getInputStream(entry));
 		// read returns -1 only at end of stream. A zero-length read writes nothing and the loop
 		// continues.
-		while ((count = in.read(buf)) > -1) { 
-			stream.write(buf, 0, count); 
-		} 
-		// The stream is closed only on the normal path; an IOException from read skips this close.
-		in.close(); 
+		try {
+			while ((count = in.read(buf)) > -1) { 
+				stream.write(buf, 0, count); 
+			} 
+		} finally {
+			// closed also when read fails
+			in.close(); 
+		}
 		stream.close(); 
 		
 		return stream.toByteArray(); 
@@ -174,6 +175,19 @@ public class PluginLoadingHelper
 			JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.ERROR,
     				SUB_LOC ,
     				Util.getStackTrace(e));
+		}
+		finally
+		{
+			// the archive is closed on every return path
+			try
+			{
+				if (pluginJarFile != null)
+					pluginJarFile.close();
+			}
+			catch(IOException e)
+			{
+				JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.ERROR, SUB_LOC, Util.getStackTrace(e));
+			}
 		}
 			JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.PATH,
 					SUB_LOC ,

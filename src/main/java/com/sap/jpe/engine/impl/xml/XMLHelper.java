@@ -42,9 +42,8 @@ public class XMLHelper
 		for (int i=0;i<vec.size();i++)
 		{
 			Node node = (Node)vec.get(i);
-			// Each pass overwrites vecResult, so only the matches under the last node in vec are
-			// returned.
-			vecResult = query(node.getChildNodes(),query);
+			// The matches under every node in vec are collected, in order.
+			vecResult.addAll(query(node.getChildNodes(),query));
 		}
 		return vecResult;
 	}

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.sap.jpe.engine.api.common.IAnalyzerModel;
 import com.sap.jpe.engine.api.common.deploy.IDeployment;
 import com.sap.jpe.engine.impl.deploy.SPStorage;
+import com.sap.jpe.engine.impl.pluginloading.AdditionalLibraries;
 import com.sap.jpe.engine.impl.pluginloading.PluginCollector;
 import com.sap.jpe.engine.impl.pluginloading.PluginDescription;
 
@@ -103,6 +104,8 @@ class StartTest {
         IAnalyzerModel model = start();
         assertEquals(0, model.getSupportPluginNames().length);
         assertEquals(List.of("Report/Cat"), model.getListOfReportPlugins("cat"));
+        // an archive that could not be stored stays to be tried again
+        assertTrue(new File(PLUGINS, "none.jar").exists());
     }
 
     @Test
@@ -110,7 +113,9 @@ class StartTest {
         IDeployment deploy = start().getDeployManager();
         byte[] support = supportPackage();
         assertFalse(deploy.deployPackage("none.jar", jar(null, null, Map.of("a.txt", "a"))));
+        int temps = sptempFiles();
         assertTrue(deploy.deployPackage("support.jar", support));
+        assertEquals(temps, sptempFiles(), "the package's temporary copy is deleted");
         byte[] report = reportPackage();
         assertTrue(deploy.deployPackage("report.jar", report));
         assertEquals(List.of("report.jar", "support.jar"), deploy.getDeployedPackages().stream().sorted().toList());
@@ -134,6 +139,10 @@ class StartTest {
         assertFalse(new File(PLUGINS, "report.jar.bak").exists());
     }
 
+    static int sptempFiles() {
+        return new File(System.getProperty("java.io.tmpdir")).list((dir, name) -> name.startsWith("sptemp")).length;
+    }
+
     @Test
     void additionalLibrariesAreVisibleToPluginClasses() throws Exception {
         File lib = compile(new File[0], "package t3lib; public class Lib { public static String name() { return \"from lib\"; } }");
@@ -143,6 +152,11 @@ class StartTest {
             pluginsXml("supportplugins", "checks/lib=t3.Check"), Map.of()));
         IAnalyzerModel model = start();
         assertEquals("check from lib", model.getSupportPluginDescription("checks/lib"));
+
+        String dir = System.getProperty("user.dir");
+        assertEquals(new File(dir, "lib.jar").toURI().toURL(),
+            new AdditionalLibraries(dir + "/additional_lib.txt", Thread.currentThread()).getLibUrlsFromFile()[0]);
+        new AdditionalLibraries(new File(dir, "missing"), Thread.currentThread());
     }
 
     @Test
@@ -152,6 +166,8 @@ class StartTest {
             + "<plugin name=\"a\" version=\"2.0\" sortpriority=\"7\"><class name=\"t3.A\"/></plugin>"
             + "<plugin name=\"b\"><class name=\"t3.B\"/></plugin></plugins>";
         assertTrue(start().getDeployManager().deployPackage("p.jar", jar(null, xml, Map.of())));
+        // a package stored without plugins.xml is passed over
+        assertTrue(new SPStorage().deployPackage("q.jar", jar(null, null, Map.of("a.txt", "a")), new HashMap()));
         Vector packages = new PluginCollector().getPluginDescFromXMLFile();
         assertEquals(1, packages.size());
         Vector p = (Vector) packages.get(0);

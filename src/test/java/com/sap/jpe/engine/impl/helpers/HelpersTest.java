@@ -108,6 +108,7 @@ class HelpersTest {
             assertEquals("one", helper.getNodeValue((Node) nodes.get(0)));
             assertNull(helper.getNodeAttribute((Node) nodes.get(0), "name"));
             assertEquals(0, helper.listQuery("a/x/c").size());
+            assertEquals(3, helper.query(helper.listQuery("a"), "b/c").size());
         }
         assertEquals(0, new XMLHelper(new StringReader("<broken")).listQuery("a").size());
     }
