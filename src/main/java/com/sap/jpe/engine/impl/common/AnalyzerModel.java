@@ -595,13 +595,12 @@ public class AnalyzerModel implements ISupportPluginManagerListener, IReportPlug
 	public int saveResults(IPluginManager pluginManager, String pluginName, String nickName) {
 		
 		// Only support plug-ins (type 1) can save results. Any other type returns -1 and nothing
-		// is written; 0 means the save was handed to ResultSaver.
+		// is written, as does a failed save; 0 means the save was stored.
 		if ( pluginManager.getPluginType() != 1) { //Only Support plugin save results
 			return -1;
 		}
 		IResultSaver resultSaver = new ResultSaver();
-		resultSaver.savePluginResults((SupportPluginManager)pluginManager, pluginName, nickName);
-		return 0;
+		return resultSaver.savePluginResults((SupportPluginManager)pluginManager, pluginName, nickName) ? 0 : -1;
 	}
 	
 	public int saveResults(String pluginName,String nickname) {
@@ -609,8 +608,7 @@ public class AnalyzerModel implements ISupportPluginManagerListener, IReportPlug
 		// The lookup result is passed on without a null check, so an unknown pluginName sends null
 		// to savePluginResults.
 		IPluginManager pluginManager = (IPluginManager)m_supportPluginMap.get(pluginName);
-		resultSaver.savePluginResults(pluginManager, pluginName, nickname);
-		return 0;
+		return resultSaver.savePluginResults(pluginManager, pluginName, nickname) ? 0 : -1;
 	}
 	
 	public boolean restoreAvailable(String pluginName) {

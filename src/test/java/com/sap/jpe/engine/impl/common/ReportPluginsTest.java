@@ -17,12 +17,18 @@ import com.sap.jpe.engine.api.event.IAnalyzerModelEvent;
 import com.sap.jpe.engine.api.plugins.IReportPlugin;
 import com.sap.jpe.engine.api.results.reportresults.IReportPluginResult;
 import com.sap.jpe.engine.impl.configuration.RuntimeConfiguration;
+import com.sap.jpe.engine.impl.deploy.DBClient;
+import com.sap.jpe.engine.impl.deploy.StorageUtils;
+import com.sap.jpe.engine.impl.results.storage.ReportResultsStorageFactory;
 import com.sap.jpe.engine.impl.results.reportresults.ReportPluginResult;
 import com.sap.jpe.engine.impl.results.reportresults.ReportPluginResultHeader;
 import com.sap.jpe.engine.impl.results.reportresults.ReportPluginResultType;
 import com.sap.jpe.engine.impl.results.reportresults.data.table.ColumnMetaData;
 import com.sap.jpe.engine.impl.results.reportresults.data.table.ReportPluginResultTableData;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -254,6 +260,17 @@ class ReportPluginsTest {
         assertNotNull(model.getValidResult(rc));
         Thread.sleep(600);
         assertNull(model.getValidResult(rc));
+
+        // a save row left without its result is removed too
+        RuntimeConfiguration orphan = rc("Table", "orphan");
+        Connection conn = new DBClient().getConnection();
+        PreparedStatement ps = conn.prepareStatement("INSERT INTO JPE_REPORTSAVES (CHECKSUM, DATE_INVALID) VALUES (?, ?)");
+        ps.setLong(1, StorageUtils.generateChecksum(orphan));
+        ps.setTimestamp(2, new Timestamp(System.currentTimeMillis() + 60000));
+        ps.executeUpdate();
+        conn.close();
+        ReportResultsStorageFactory.getInstance().removeReportPluginResult(orphan);
+        assertFalse(ReportResultsStorageFactory.getInstance().isResultValid(orphan));
     }
 
     @Test

@@ -326,6 +326,7 @@ class SupportPluginsTest {
     @Test
     void resultsAreSavedRestoredAndDeleted() throws Exception {
         add(Ok.class, "save");
+        add(Ok.class, "s_ve");
         runAndWait(model::analyze);
         assertFalse(model.restoreAvailable("save"));
         assertEquals(0, model.saveResults("save", "first"));
@@ -339,6 +340,11 @@ class SupportPluginsTest {
         assertEquals(0, model.restoreResults(index).size());
 
         model.saveResults("save", "second");
+        // a name is matched as it is, "_" included
+        assertEquals(0, model.saveResults("s_ve", "other"));
+        assertEquals(1, model.getPluginDatesByName("s_ve").size());
+        assertTrue(model.deleteResults("s_ve"));
+        assertTrue(model.restoreAvailable("save"));
         assertTrue(model.deleteResults("save"));
         assertFalse(model.restoreAvailable("save"));
 
@@ -418,6 +424,10 @@ class SupportPluginsTest {
             m.notifyResultAdded(new Result(codes[i], new Vector(List.of("row" + i))));
             assertEquals(codes[i], m.getResult());
         }
+        // a result equals only a result of the same rows
+        Result row = new Result(0, new Vector(List.of("row")));
+        assertFalse(row.equals("row"));
+        assertFalse(row.equals(null));
 
         // an error of the run before does not count in the next run
         SupportPluginManager again = new SupportPluginManager(FailsOnce.class.getName(), "again");

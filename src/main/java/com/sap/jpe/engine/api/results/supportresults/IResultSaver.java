@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public interface IResultSaver {
 
-    public void savePluginResults(IPluginManager pluginManager, String pluginName, String nickName);
+    public boolean savePluginResults(IPluginManager pluginManager, String pluginName, String nickName);
 
     public Vector getPluginDatesByName(String pluginName);
 

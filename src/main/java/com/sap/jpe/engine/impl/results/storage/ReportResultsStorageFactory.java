@@ -164,9 +164,12 @@ public class ReportResultsStorageFactory {
 		returnvalue = storeReportSaves(checksum, pluginID, validity, rcXML);
 
 		// The result is inserted only after the save row succeeds. If the result insert fails, the
-		// save row remains and the method still returns -1.
+		// save row is removed again and the method returns -1.
 		if (returnvalue == 1) {
 			returnvalue = storeReportResult(checksum, result);
+			if (returnvalue != 1) {
+				removeReportResults(checksum, "JPE_REPORTSAVES");
+			}
 		}
 
 		return returnvalue;
@@ -195,12 +198,12 @@ public class ReportResultsStorageFactory {
 
 		long checksum = StorageUtils.generateChecksum(rc);
 
-		// Results are deleted before saves. If JPE_REPORTRESULTS has no matching row, the method
-		// returns -1 and leaves JPE_REPORTSAVES untouched.
+		// Results are deleted before saves. The saves are deleted also when JPE_REPORTRESULTS has
+		// no matching row; the method then returns -1.
 		returnvalue = removeReportResults(checksum, "JPE_REPORTRESULTS");
 
-		if (returnvalue == 1) {
-			returnvalue = removeReportResults(checksum, "JPE_REPORTSAVES");
+		if (removeReportResults(checksum, "JPE_REPORTSAVES") != 1) {
+			returnvalue = -1;
 		}
 
 		return returnvalue;

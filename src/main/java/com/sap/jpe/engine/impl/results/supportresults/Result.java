@@ -76,7 +76,10 @@ public class Result implements IResult, Serializable, Cloneable {
     public boolean equals(Object other) {
         try {
             // A non-IResult argument throws ClassCastException here and ends in the catch branch;
-            // a null argument throws NullPointerException at the next line instead.
+            // null is never equal.
+            if (other == null) {
+                return false;
+            }
             IResult result = (IResult) other;
             boolean b = true;
             if (m_rowData == null || result.getRowData() == null) {
@@ -93,9 +96,8 @@ public class Result implements IResult, Serializable, Cloneable {
             }
         } catch (ClassCastException e) {
             AnalyzerLogger.err(Util.getStackTrace(e));
-            // An object of another type counts as equal after logging, so equals is not symmetric
-            // with other classes' equals.
-            return true;
+            // An object of another type is never equal.
+            return false;
         }
     }
 

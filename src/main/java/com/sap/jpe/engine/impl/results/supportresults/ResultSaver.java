@@ -52,11 +52,12 @@ public class ResultSaver implements IResultSaver, Serializable {
 	 * @param pluginManager support analyzer plugin
 	 * @param pluginName raw name of the plugin
 	 * @param nickName comfortable name of the plugin
+	 * @return false when nothing was saved; a failed save leaves nothing behind
 	 */
-	public void savePluginResults(IPluginManager pluginManager, String pluginName, String nickName) {
+	public boolean savePluginResults(IPluginManager pluginManager, String pluginName, String nickName) {
 		// only plug-ins of type 1 are saved
 		if (pluginManager.getPluginType() != 1)
-			return;
+			return false;
 		
 		Date date = new Date();
 		String name = pluginName;
@@ -88,6 +89,8 @@ public class ResultSaver implements IResultSaver, Serializable {
 			// NullPointerException at prepareStatement, which the SQLException handler does not
 			// catch.
 			conn = getConnection();
+			// the metadata row and the result rows are one transaction
+			conn.setAutoCommit(false);
 			ps = conn.prepareStatement(insertStatement);
 			
 			ps.setString(1, name); 
@@ -97,8 +100,7 @@ public class ResultSaver implements IResultSaver, Serializable {
 			ps.setLong(5, saveIndex);
 			ps.setBytes(6, colNamesBytes);
 			
-			// The metadata row is written before any result rows and no transaction is used, so a
-			// later failure leaves a saves row with partial or no results.
+			// The metadata row is written before any result rows; a later failure rolls both back.
 			ps.executeUpdate();
 			
 			// ps stays non-null after this close and is closed again in the finally block.
@@ -120,22 +122,28 @@ public class ResultSaver implements IResultSaver, Serializable {
 				
 				// serialize result objects
 				resultBytes = StorageUtils.objectToBytes((Serializable)currResult);
-				// A new statement is prepared for each result, and only the last one is kept in
-				// psResults to be closed in finally.
+				// A new statement is prepared for each result and closed after it ran; the last one
+				// is closed again in finally, which does no harm.
 				psResults = conn.prepareStatement(insertStatementToResults);
 				
 				psResults.setLong(1, resultIndex);
 				psResults.setBytes(2, resultBytes);
 				// run insert statement for the concrete result object
 				psResults.execute();
+				psResults.close();
 			}
-			
+			conn.commit();
 			
 		} catch (SQLException sqle) {
-			// SQL errors are only logged, so callers cannot tell a failed save from a successful
-			// one.
+			// SQL errors are logged, the save is rolled back and the caller is told.
 			AnalyzerLogger.err("Exception while saving results: \n" + sqle.getMessage());
 			AnalyzerLogger.err("Exception while saving results: \n" + Util.getStackTrace(sqle));
+			try {
+				conn.rollback();
+			} catch (SQLException re) {
+				AnalyzerLogger.err(Util.getStackTrace(re));
+			}
+			return false;
 		} finally {
 			try {
 				if (ps != null) {
@@ -148,6 +156,7 @@ public class ResultSaver implements IResultSaver, Serializable {
 				if (conn != null) {
 					// The connection is closed before the result set; rs is never assigned in this
 					// method.
+					conn.setAutoCommit(true);
 					conn.close();
 				}
 				if (rs != null) {
@@ -159,7 +168,7 @@ public class ResultSaver implements IResultSaver, Serializable {
 			}
 
 		}
-
+		return true;
 	}
 	
 	/**
@@ -189,8 +198,7 @@ public class ResultSaver implements IResultSaver, Serializable {
 		conn = getConnection();
 		try {
 			ps = conn.prepareStatement(querySP_PLUG_IN_SAVES);
-			// The name is bound to a LIKE comparison, so any SQL wildcard characters in it match
-			// more than one plug-in.
+			// The name is compared exactly, so "_" and "%" in it match only themselves.
 			ps.setString(1, name);
 			
 			rs = ps.executeQuery();
@@ -328,6 +336,7 @@ public class ResultSaver implements IResultSaver, Serializable {
 				 // delete the results saved under this index
 				 ps2 = conn.prepareStatement(getSP_RESULTS_deleteStatment(index));
 				 ps2.executeUpdate();
+				 ps2.close();
 			}
 			 
 			// now delete all the info for a plug-in with raw name pluginName
@@ -480,7 +489,7 @@ public class ResultSaver implements IResultSaver, Serializable {
 	
 		// SAVE_DATE and NICK_NAME are read from this select by column name, so the table must keep
 		// those columns.
-		String statment = "select * from " + TBL_SP_PLUG_IN_SAVES + " where " + NAME + " LIKE ?";
+		String statment = "select * from " + TBL_SP_PLUG_IN_SAVES + " where " + NAME + " = ?";
 		return (statment);
 	}
 	
@@ -532,7 +541,7 @@ public class ResultSaver implements IResultSaver, Serializable {
 	 */
 	private String getSP_PLUG_IN_SAVES_deleteStatment() {
 
-		String statment = "delete from " + TBL_SP_PLUG_IN_SAVES + " where " + NAME + " LIKE ?";
+		String statment = "delete from " + TBL_SP_PLUG_IN_SAVES + " where " + NAME + " = ?";
 		return (statment);
 	}
 
