@@ -71,18 +71,20 @@ public class ContextHelper {
           if (!existingUsername.equalsIgnoreCase(username))
           {
             this._ctx.close();
+            this._ctx = null;
             createContext(username);
           }
         }
         else
         {
           this._ctx.close();
+          this._ctx = null;
           createContext(username);
         }
       }
       catch (NamingException e) {
-        // On failure the old context is returned; it may already be closed if createContext itself
-        // failed.
+        // On failure the old context is returned if it was not closed yet; a closed one is
+        // dropped, so null is returned when no new context could be created.
         AnalyzerLogger.err(Util.getStackTrace(e));
       }
     }
@@ -103,7 +105,7 @@ public class ContextHelper {
       int j = 0;
 
       NamingEnumeration list = this._ctx.listBindings(path);
-
+      try {
       while (list.hasMore()) {
         NameClassPair ncp = (NameClassPair)list.next();
         output = output + ncp.getName() + " - " + ncp.getClassName() + "\n";
@@ -115,6 +117,9 @@ public class ContextHelper {
           return output;
         }
         j++;
+      }
+      } finally {
+        list.close();
       }
     }
     catch (Exception ex) {

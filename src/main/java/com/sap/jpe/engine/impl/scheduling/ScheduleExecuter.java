@@ -59,6 +59,10 @@ public class ScheduleExecuter implements TimeoutListener
 		 * Received time out event. get access to MBean Server. 
 		 */
 		IAnalyzerModel am= this.getAnalyzerModel();
+		// null when the model could not be reached; the reason is already traced
+		if (am == null) {
+			return;
+		}
 		try {
 			// Only PluginNotDeployedException is handled here; any other failure from the proxy
 			// call leaves timeout().
@@ -81,35 +85,41 @@ public class ScheduleExecuter implements TimeoutListener
 
 	private IAnalyzerModel getAnalyzerModel()
 	{
-		// Stays 0 if any lookup step below fails, so the MBean query then targets node ID 0.
+		// Each lookup step that fails is traced and ends the lookup with null.
 		int clusterID = 0;
 		InitialContext ctx = null;
 		try {
 			ctx=new InitialContext();
 		} catch (NamingException e) {
-			e.printStackTrace();
+			JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.ERROR,SUB_LOC,"No naming context. \n" +Util.getStackTrace(e));
+			return null;
 		}
 		Object object=null;
 		try {
-			// If the InitialContext could not be created, ctx is still null here and this line
-			// throws NullPointerException.
 			object=ctx.lookup("adminadapter");
 		} catch (NamingException e1) {
-			e1.printStackTrace();
+			JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.ERROR,SUB_LOC,"No admin adapter. \n" +Util.getStackTrace(e1));
+			return null;
+		} finally {
+			try {
+				ctx.close();
+			} catch (NamingException e) {
+				JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.ERROR,SUB_LOC,Util.getStackTrace(e));
+			}
 		}
 		RemoteAdminInterface adminInterface=(RemoteAdminInterface)object;
 		ConvenienceEngineAdministrator convenienceEngineAdministrator=null;
 		try {
 			convenienceEngineAdministrator = adminInterface.getConvenienceEngineAdministrator();
 		} catch (RemoteException e2) {
-			e2.printStackTrace();
+			JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.ERROR,SUB_LOC,"No engine administrator. \n" +Util.getStackTrace(e2));
+			return null;
 		}
 		try {
-			// Also throws NullPointerException when the earlier remote call failed and left the
-			// administrator null.
 			clusterID= convenienceEngineAdministrator.getProviderClusterNodeID();
 		} catch (RemoteException e3) {
-			e3.printStackTrace();
+			JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.ERROR,SUB_LOC,"No provider node ID. \n" +Util.getStackTrace(e3));
+			return null;
 		}
 	   
 		ContextHelper contextHelper = new ContextHelper();

@@ -89,16 +89,22 @@ public class ScheduleFactory implements IAnalyzerModelListener {
 
 			sc.getRecurrenceType();
 
-			// keep plugin data in DB
-			saveNewScheduleInDB(rc,sc);
+			// An invalid schedule is neither stored nor registered, so it can be given again.
+			checkResult = checkForValidSchduleValues(sc);
+			if (checkResult < 0) {
+				return checkResult;
+			}
+
+			// keep plugin data in DB; a schedule that could not be stored is not registered (-5)
+			if (!saveNewScheduleInDB(rc,sc)) {
+				return -5;
+			}
 
 			if ( sc.getRecurrenceType() == 2) {
 		
 			
 			
 
-				// Monthly schedules stop here on a negative code from the validity check and are
-				// not registered.
 				checkResult  = checkForValidSchduleValues(sc);
 								
 													
@@ -110,8 +116,6 @@ public class ScheduleFactory implements IAnalyzerModelListener {
 				
 			} else {
 
-				// For the other recurrence types the result is only returned to the caller, and
-				// registration happens regardless of its value.
 				checkResult = checkForValidSchduleValues(sc);
 											
 				scheduleAllButMonthly( sc, rc);
@@ -296,7 +300,7 @@ public class ScheduleFactory implements IAnalyzerModelListener {
 				ps.setLong(6,StorageUtils.generateChecksum(rc));
 				
 				// An update count below 1 or any exception makes the method report false. The
-				// caller ignores the result.
+				// caller then registers nothing.
 				if ( db.update(ps) < 1 )
 						successValue = false;
 				
@@ -512,9 +516,9 @@ public class ScheduleFactory implements IAnalyzerModelListener {
         startDate.setTime(date);
 
         nextDate.setTime(date);
-        // Calendar.roll changes only the MONTH field and wraps from December to January without
-        // carrying into the year, so the result stays in the start date's year.
-        nextDate.roll(Calendar.MONTH, timesRunSoFar);
+        // Calendar.add carries into the year, so December plus one month is January of the next
+        // year.
+        nextDate.add(Calendar.MONTH, timesRunSoFar);
 
     	if (JPELogger.getJPELogger().beTraced(JPELogger.JPETraceLevel.PATH)) {
 			JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.PATH, SUB_LOC, 
@@ -575,10 +579,9 @@ public class ScheduleFactory implements IAnalyzerModelListener {
 							sc.setRecurrenceType(rs.getInt(RECURRENCE_TYPE));
 							sc.setRecurrenceNumber(rs.getInt(RECURRENCE_NUMBER));
 							sc.setTimeZone(rs.getInt(TIME_ZONE));
-							// Missed launches are counted from the already advanced start time.
-							// When that time is in the future, the count is 0 and the recurrence
-							// number stays unchanged.
-							sc.setRecurrenceNumber(sc.getRecurrenceNumber() - this.getMissedLaunchTimes(sc.getScheduledStartDateAndTime(),sc.getRecurrenceType() ));
+							// Missed launches are counted from the stored start time, so the launches
+							// already passed are not registered again.
+							sc.setRecurrenceNumber(sc.getRecurrenceNumber() - this.getMissedLaunchTimes(new Date(rs.getLong(START_TIME)),sc.getRecurrenceType() ));
 							RuntimeConfiguration rConf 	= new RuntimeConfiguration(rs.getString("RUNTIME_CONFIG"));	
 							
 							// The same ScheduleConfiguration object is reused for every row, so
@@ -923,11 +926,9 @@ public class ScheduleFactory implements IAnalyzerModelListener {
          
          GregorianCalendar now = new GregorianCalendar();
          
-         // Setting the day to 1 keeps the current time of day. The loop then counts month steps
-         // until the start date is no longer before that point. Example: starting on 15 January,
-         // with the reference date 1 April, the loop counts 3.
-         now.set(Calendar.DATE,1);
-         
+         // The loop counts month steps until the start date is no longer before now, so the
+         // launch it leads to lies ahead. Example: starting on 15 January, on 20 April the loop
+         // counts 4.
          while ( startDate.before(now) ){
         	 numOfMonths ++;
         	 startDate.add(Calendar.MONTH, 1 );
@@ -1179,10 +1180,12 @@ public class ScheduleFactory implements IAnalyzerModelListener {
            
 
            // Only writes the values to the trace log, regardless of the trace level.
-           saveRegistrationToFile( startTimeinMilsec,timeToWaitTillFirstLaunch,sc.getRecurrenceNumber(),1  );
+           saveRegistrationToFile( startTimeinMilsec,timeToWaitTillFirstLaunch,0,sc.getRecurrenceNumber()  );
            
+           // Months differ in length, so a monthly launch has no repeat interval; onAnalyzeDone
+           // registers the next launch when this one has run.
            timeManager.registerTimeoutListener(se,
-				timeToWaitTillFirstLaunch, sc.getRecurrenceNumber(),1L);
+				timeToWaitTillFirstLaunch, 0, sc.getRecurrenceNumber());
            
 		if (JPELogger.getJPELogger().beTraced(JPELogger.JPETraceLevel.PATH)) {
 			JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.PATH, SUB_LOC, 

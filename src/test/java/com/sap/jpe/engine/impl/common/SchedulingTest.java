@@ -17,6 +17,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Calendar;
 
 import javax.naming.InitialContext;
 
@@ -72,13 +73,16 @@ class SchedulingTest {
     }
 
     @Test
-    void scheduleValuesAreChecked() {
+    void scheduleValuesAreChecked() throws Exception {
         ScheduleFactory factory = ScheduleFactory.getInstance();
         assertEquals(0, factory.scheduleNewPlugin(rc("Table", "a"), new ScheduleConfiguration(in(DAY), 0, 1, 0)));
         assertEquals(-4, factory.scheduleNewPlugin(rc("Table", "a"), new ScheduleConfiguration(in(DAY), 0, 1, 0)));
         assertEquals(-3, factory.scheduleNewPlugin(rc("Table", "b"), new ScheduleConfiguration(in(-DAY), 0, 1, 0)));
         assertEquals(-2, factory.scheduleNewPlugin(rc("Table", "c"), new ScheduleConfiguration(in(DAY), -1, 1, 0)));
         assertEquals(-1, factory.scheduleNewPlugin(rc("Table", "d"), new ScheduleConfiguration(in(DAY), 0, 4, 0)));
+        // a refused schedule is not stored, so it can be given again
+        assertEquals(0, scheduled(rc("Table", "d")));
+        assertEquals(0, factory.scheduleNewPlugin(rc("Table", "d"), new ScheduleConfiguration(in(DAY), 0, 1, 0)));
     }
 
     @Test
@@ -87,14 +91,25 @@ class SchedulingTest {
         // started two and a half days ago, daily: two recurrences are used up, three are not
         RuntimeConfiguration usedUp = rc("Table", "used up");
         RuntimeConfiguration left = rc("Table", "left");
+        // monthly, started a month and eleven months and an hour ago: the next launches lie ahead
+        RuntimeConfiguration month = rc("Table", "month");
+        RuntimeConfiguration year = rc("Table", "year");
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
+        monthAgo.add(Calendar.HOUR, -1);
+        Calendar yearAgo = (Calendar) monthAgo.clone();
+        yearAgo.add(Calendar.MONTH, -10);
         try (Connection conn = new DBClient().getConnection()) {
-            for (Object[] row : new Object[][] {{usedUp, 2}, {left, 3}}) {
+            for (Object[] row : new Object[][] {{usedUp, 2, 0, System.currentTimeMillis() - DAY * 5 / 2},
+                    {left, 3, 0, System.currentTimeMillis() - DAY * 5 / 2}, {month, 24, 2, monthAgo.getTimeInMillis()},
+                    {year, 24, 2, yearAgo.getTimeInMillis()}}) {
                 PreparedStatement ps = conn.prepareStatement("INSERT INTO JPE_SCHEDULING "
-                    + "(START_TIME,RECURRENCE_TYPE,RECURRENCE_NUMBER,TIME_ZONE,RUNTIME_CONFIG,CHECKSUM) VALUES (?, 0, ?, 0, ?, ?)");
-                ps.setLong(1, System.currentTimeMillis() - DAY * 5 / 2);
-                ps.setInt(2, (Integer) row[1]);
-                ps.setString(3, ((IRuntimeConfiguration) row[0]).toXML());
-                ps.setLong(4, StorageUtils.generateChecksum((IRuntimeConfiguration) row[0]));
+                    + "(START_TIME,RECURRENCE_TYPE,RECURRENCE_NUMBER,TIME_ZONE,RUNTIME_CONFIG,CHECKSUM) VALUES (?, ?, ?, 0, ?, ?)");
+                ps.setLong(1, (Long) row[3]);
+                ps.setInt(2, (Integer) row[2]);
+                ps.setInt(3, (Integer) row[1]);
+                ps.setString(4, ((IRuntimeConfiguration) row[0]).toXML());
+                ps.setLong(5, StorageUtils.generateChecksum((IRuntimeConfiguration) row[0]));
                 ps.executeUpdate();
             }
         }
@@ -103,6 +118,8 @@ class SchedulingTest {
         start();
         assertEquals(0, scheduled(usedUp));
         assertEquals(1, scheduled(left));
-        assertEquals(2, timeouts.listRegisteredTimeoutListeners().length);
+        assertEquals(1, scheduled(month));
+        assertEquals(1, scheduled(year));
+        assertEquals(4, timeouts.listRegisteredTimeoutListeners().length);
     }
 }

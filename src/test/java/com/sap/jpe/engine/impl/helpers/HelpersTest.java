@@ -50,6 +50,7 @@ class HelpersTest {
         assertNotNull(helper.getJDBC());
 
         assertNull(new ContextHelper("Nobody").getContext("Nobody"));
+        assertNull(new ContextHelper("Guest").getContext("Nobody"), "a closed context is not handed out");
         String list = helper.listContext("");
         assertTrue(list.contains("timeout - com.sap.engine.services.timeout.TimeoutManager"), list);
         assertTrue(list.contains("jdbc/SAP/JPE_DS - org.h2.jdbcx.JdbcDataSource"), list);
