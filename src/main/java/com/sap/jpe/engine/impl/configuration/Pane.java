@@ -87,12 +87,12 @@ public class Pane  implements IPane {
 			int numOfElements = arrOfUiElements.length;
 			sortedUiElements = new ArrayList();
 			for (int i=0;i<numOfElements;i++) {
+				idx = arrOfUiElements[i].getOrder();
 				int pos = 0;
 				while (pos < sortedUiElements.size() && ((IUIElement) sortedUiElements.get(pos)).getOrder() != -1
-						&& ((IUIElement) sortedUiElements.get(pos)).getOrder() <= arrOfUiElements[i].getOrder()) {
+						&& ((IUIElement) sortedUiElements.get(pos)).getOrder() <= idx) {
 					pos++;
 				}
-				idx = arrOfUiElements[i].getOrder();
 				if (pos<sortedUiElements.size()&& idx !=-1 ) {
 					sortedUiElements.add(pos,arrOfUiElements[i]);					
 				} else {

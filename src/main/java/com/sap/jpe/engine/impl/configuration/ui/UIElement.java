@@ -166,12 +166,12 @@ public class UIElement extends BasicElement implements IUIElement {
 			int numOfNestedElements = arrOfNestedElements.length;
 			sortedNestedElements = new ArrayList();
 			for (int i = 0; i < numOfNestedElements; i++) {
+				idx = arrOfNestedElements[i].getOrder();
 				int pos = 0;
 				while (pos < sortedNestedElements.size() && ((IUIElement) sortedNestedElements.get(pos)).getOrder() != -1
-						&& ((IUIElement) sortedNestedElements.get(pos)).getOrder() <= arrOfNestedElements[i].getOrder()) {
+						&& ((IUIElement) sortedNestedElements.get(pos)).getOrder() <= idx) {
 					pos++;
 				}
-				idx = arrOfNestedElements[i].getOrder();
 				if (pos < sortedNestedElements.size() && idx != -1) {
 					sortedNestedElements.add(pos, arrOfNestedElements[i]);
 				} else {
