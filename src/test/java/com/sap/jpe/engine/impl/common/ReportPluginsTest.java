@@ -42,7 +42,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Report plug-ins on the model that the start builds, after it loaded a report package (issue 5).
+ * Report plug-ins on the model that the start builds, after it loaded a report package.
  */
 class ReportPluginsTest {
 

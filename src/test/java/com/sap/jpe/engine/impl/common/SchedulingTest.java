@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Scheduled report runs through the timeout service (issue 5).
+ * Scheduled report runs through the timeout service.
  */
 class SchedulingTest {
 

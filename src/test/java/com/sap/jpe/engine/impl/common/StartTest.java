@@ -22,12 +22,12 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The start, the deploy manager, additional libraries and package descriptions (issue 3).
+ * The start, the deploy manager, additional libraries and package descriptions.
  */
 class StartTest {
 
     static final String CHECK = """
-        package t3;
+        package start;
         public class Check implements com.sap.jpe.engine.api.plugins.ISupportPlugin {
             public String getDescription() { return "check " + %s; }
             public java.util.Vector getColumnNames() { return new java.util.Vector(); }
@@ -35,7 +35,7 @@ class StartTest {
         }""";
 
     static final String REPORT = """
-        package t3;
+        package start;
         public class Report implements com.sap.jpe.engine.api.plugins.IReportPlugin {
             public void analyze(com.sap.jpe.engine.api.configuration.runtime.IRuntimeConfiguration rc,
                     com.sap.jpe.engine.api.common.IReportPluginAction action) { }
@@ -49,11 +49,11 @@ class StartTest {
     }
 
     static byte[] supportPackage() throws Exception {
-        return jar(compile(new File[0], String.format(CHECK, "\"\"")), pluginsXml("supportplugins", "checks/one=t3.Check"), Map.of());
+        return jar(compile(new File[0], String.format(CHECK, "\"\"")), pluginsXml("supportplugins", "checks/one=start.Check"), Map.of());
     }
 
     static byte[] reportPackage() throws Exception {
-        return jar(compile(new File[0], REPORT), pluginsXml("reportplugins", "report=t3.Report"),
+        return jar(compile(new File[0], REPORT), pluginsXml("reportplugins", "report=start.Report"),
             Map.of("dist/JPE-INF/xml/Report.xml", "<plugin id=\"Report\" category=\"Cat\" resultType=\"Table\"/>"));
     }
 
@@ -99,7 +99,7 @@ class StartTest {
     @Test
     void archivesWithoutPluginsXmlOrOfUnknownTypeAreSkipped() throws Exception {
         write(PLUGINS, "none.jar", jar(null, null, Map.of("readme.txt", "no plug-ins")));
-        write(PLUGINS, "other.jar", jar(compile(new File[0], String.format(CHECK, "\"\"")), pluginsXml("otherplugins", "x=t3.Check"), Map.of()));
+        write(PLUGINS, "other.jar", jar(compile(new File[0], String.format(CHECK, "\"\"")), pluginsXml("otherplugins", "x=start.Check"), Map.of()));
         write(PLUGINS, "report.jar", reportPackage());
         IAnalyzerModel model = start();
         assertEquals(0, model.getSupportPluginNames().length);
@@ -145,11 +145,11 @@ class StartTest {
 
     @Test
     void additionalLibrariesAreVisibleToPluginClasses() throws Exception {
-        File lib = compile(new File[0], "package t3lib; public class Lib { public static String name() { return \"from lib\"; } }");
+        File lib = compile(new File[0], "package startlib; public class Lib { public static String name() { return \"from lib\"; } }");
         write(new File(System.getProperty("user.dir")), "lib.jar", jar(lib, null, Map.of()));
         Files.writeString(new File(System.getProperty("user.dir"), "additional_lib.txt").toPath(), "# the library\nlib.jar\n");
-        write(PLUGINS, "support.jar", jar(compile(new File[] {lib}, String.format(CHECK, "t3lib.Lib.name()")),
-            pluginsXml("supportplugins", "checks/lib=t3.Check"), Map.of()));
+        write(PLUGINS, "support.jar", jar(compile(new File[] {lib}, String.format(CHECK, "startlib.Lib.name()")),
+            pluginsXml("supportplugins", "checks/lib=start.Check"), Map.of()));
         IAnalyzerModel model = start();
         assertEquals("check from lib", model.getSupportPluginDescription("checks/lib"));
 
@@ -162,9 +162,9 @@ class StartTest {
     @Test
     void collectorDescribesEachDeployedPackage() throws Exception {
         String xml = "<plugins><plugintype>supportplugins</plugintype>"
-            + "<plugin name=\"a\" version=\"2.0\" sortpriority=\"7\"><class name=\"t3.A\"/></plugin>"
-            + "<plugin name=\"a\" version=\"2.0\" sortpriority=\"7\"><class name=\"t3.A\"/></plugin>"
-            + "<plugin name=\"b\"><class name=\"t3.B\"/></plugin></plugins>";
+            + "<plugin name=\"a\" version=\"2.0\" sortpriority=\"7\"><class name=\"start.A\"/></plugin>"
+            + "<plugin name=\"a\" version=\"2.0\" sortpriority=\"7\"><class name=\"start.A\"/></plugin>"
+            + "<plugin name=\"b\"><class name=\"start.B\"/></plugin></plugins>";
         assertTrue(start().getDeployManager().deployPackage("p.jar", jar(null, xml, Map.of())));
         // a package stored without plugins.xml is passed over
         assertTrue(new SPStorage().deployPackage("q.jar", jar(null, null, Map.of("a.txt", "a")), new HashMap()));
@@ -176,9 +176,9 @@ class StartTest {
         assertEquals(4, p.size());
         PluginDescription a = (PluginDescription) p.get(2);
         PluginDescription b = (PluginDescription) p.get(3);
-        assertEquals(List.of("a", "2.0", "t3.A", 7), List.of(a.getName(), a.getVersion(), a.getClassName(), a.getSortPriority()));
+        assertEquals(List.of("a", "2.0", "start.A", 7), List.of(a.getName(), a.getVersion(), a.getClassName(), a.getSortPriority()));
         assertEquals("b", b.getName());
-        assertEquals("t3.B", b.getClassName());
+        assertEquals("start.B", b.getClassName());
         assertNull(b.getVersion());
     }
 }

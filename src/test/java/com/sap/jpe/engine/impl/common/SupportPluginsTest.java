@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Support plug-ins on the model that the start builds (issue 4).
+ * Support plug-ins on the model that the start builds.
  */
 class SupportPluginsTest {
 

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Node;
 
 /**
- * The engine's helpers against the host stand-ins (issue 6).
+ * The engine's helpers against the host stand-ins.
  */
 class HelpersTest {
 
