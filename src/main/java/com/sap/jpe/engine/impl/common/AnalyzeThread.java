@@ -175,12 +175,12 @@ public class AnalyzeThread implements ISupportPluginManagerListener {
             // Only type 1 managers get a mode; others are still queued in whatever mode they
             // already have.
             if (manager.getPluginType() == 1) {
-                manager.setMode(1); // validate Mode
+                manager.setMode(SupportPluginManager.TYPE_ANALYZE); // validate Mode
                 if (fixMode) {// if -fix command
                     // Mode 2 replaces mode 1 only for the plug-in whose ID matches the fix path
                     // exactly.
                     if (manager.getPluginID().equals(treePathToFix)) { // validate Mode and Fix Mode
-                        manager.setMode(2);
+                        manager.setMode(SupportPluginManager.FIXING);
                     }
                 }
             }
@@ -197,7 +197,7 @@ public class AnalyzeThread implements ISupportPluginManagerListener {
             // Unlike newPluginThread, a manager that is not type 1 is neither counted nor queued
             // here.
             if (manager.getPluginType() == 1) {
-                manager.setMode(2);
+                manager.setMode(SupportPluginManager.FIXING);
                 mm_analyzeThreadCounter++;
                 manager.addAnalyzerListener(this);
                 poolManager.add(manager);

@@ -40,7 +40,7 @@ public class ThreadPoolManager implements ISupportPluginManagerListener {
     public static int MAX_PRIORITY = 10;
     
     
-    private int mm_priority = 5;
+    private int mm_priority = NORM_PRIORITY;
 
     public ThreadPoolManager(int maximumSimultaneouslyChecks) {
         super();

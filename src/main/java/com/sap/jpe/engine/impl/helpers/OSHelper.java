@@ -25,20 +25,20 @@ public class OSHelper {
     _THE_OS_STRING = System.getProperty("os.name");
 
     if (_THE_OS_STRING.equals("AIX")) {
-      _THE_OS = 2;
+      _THE_OS = AIX;
     }
     if (_THE_OS_STRING.equals("SunOS")) {
-      _THE_OS = 1;
+      _THE_OS = SOLARIS;
     }
     // The checks run in order and do not stop early, so a later match overwrites an earlier one.
     if (_THE_OS_STRING.toUpperCase(Locale.ENGLISH).indexOf("WINDOWS") != -1) {
-      _THE_OS = 5;
+      _THE_OS = WINDOWS;
     }
     if (_THE_OS_STRING.equals("HP-UX")) {
-      _THE_OS = 3;
+      _THE_OS = HP;
     }
     if (_THE_OS_STRING.toUpperCase(Locale.ENGLISH).indexOf("LINUX") != -1) {
-      _THE_OS = 4;
+      _THE_OS = LINUX;
     }
   }
 
