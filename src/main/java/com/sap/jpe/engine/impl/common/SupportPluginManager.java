@@ -153,7 +153,7 @@ public class SupportPluginManager extends PluginManager implements IPluginListen
             // Configurable plugins get their properties initialized before the description and
             // columns are read. A failure there is logged and loading continues.
             if (temp  instanceof IConfigurableSupportPlugin) {
-            	m_plugin = (IConfigurableSupportPlugin) temp;
+            	m_plugin = temp;
             	AnalyzerLogger.out("Loading configurable plug-in: " + m_plugin.getClass());
 				try {
 					initializePluginProperties();
@@ -564,7 +564,7 @@ public class SupportPluginManager extends PluginManager implements IPluginListen
 			IConfigurableSupportPlugin plugin = (IConfigurableSupportPlugin) m_plugin;
 			// The array must really be a PluginProperty[]; an array of another IPluginProperty
 			// type fails the cast.
-			plugin.setProperties((PluginProperty[]) (PluginProperty[]) spProperties);
+			plugin.setProperties((PluginProperty[]) spProperties);
 		} else {
 			AnalyzerLogger.debug("Tried to set the properties of a plug-in that is not of type IPluginAnalyzerConfigurable: " + getPluginID());
 		}

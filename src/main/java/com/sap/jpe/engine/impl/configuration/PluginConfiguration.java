@@ -179,7 +179,7 @@ public class PluginConfiguration implements IPluginConfiguration {
 				if (uiElements != null) {
 					int numOfUIElements = uiElements.length;
 					for (int j=0;j<numOfUIElements;j++) {
-						pane.addUIElement((IUIElement)uiElements[j]);
+						pane.addUIElement(uiElements[j]);
 					}
 				}							
 			}			

@@ -229,7 +229,7 @@ public class RuntimeConfiguration implements IRuntimeConfiguration, IRuntimeConf
             Node root = null;
             
             /* create DOM from configuration string */
-            root = (Document)getDom(rtConfigurationStr);            
+            root = getDom(rtConfigurationStr);            
             // A string that does not parse leaves the defaults, as a blank one does.
             if (root != null) {
                 fillRtConfigurationNode(root);

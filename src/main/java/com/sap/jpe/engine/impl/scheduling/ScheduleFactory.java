@@ -490,7 +490,7 @@ public class ScheduleFactory implements IAnalyzerModelListener {
     	// Shifts the instant by whole hours: timeZone 2 adds 2 * 3,600,000 = 7,200,000 ms and
     	// timeZone -5 subtracts 18,000,000 ms. The offset is added, not subtracted, so its sign
     	// decides which way the time moves.
-    	return (new Date( date.getTime() + ((long) timeZone) * ((long) HOUR_INTERVAL_IN_MILLISECONDS)));
+    	return (new Date( date.getTime() + timeZone * HOUR_INTERVAL_IN_MILLISECONDS));
     }
 
     
