@@ -36,7 +36,6 @@ public class AnalyzerLogger {
     public static void out(String message) {
         // When online, messages go to the JPE trace only at DEBUG level; when offline, they go to
         // the set stream, or to System.out if none is set.
-        String _message = message;
         if (!offline) {
 			if (JPELogger.getJPELogger().beTraced(JPELogger.JPETraceLevel.DEBUG)) {
 				JPELogger.getJPELogger().trace(
@@ -46,9 +45,9 @@ public class AnalyzerLogger {
 			}
 		} else {
             if (_out == null) {
-                System.out.println(_message);
+                System.out.println(message);
             } else {
-                _out.println(_message);
+                _out.println(message);
             }         
         }
     }
@@ -77,11 +76,10 @@ public class AnalyzerLogger {
 					message);
 			}
 		} else {
-	        String _message = message;
 	        if (_err == null) {
-	            System.err.println(_message);
+	            System.err.println(message);
 	        } else {
-	            _err.println(_message);
+	            _err.println(message);
 	        }
 		}
     }

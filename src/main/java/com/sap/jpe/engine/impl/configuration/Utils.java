@@ -34,7 +34,6 @@ public class Utils {
         // Expected format is length, "/", text, repeated: "3/abc2/xy" decodes to "abc" and "xy".
         int pos = encoded.indexOf ("/");
         int lastPos = 0;
-        int count = 1;
 
         BasicAttributes attrs = new BasicAttributes();
 
@@ -52,7 +51,6 @@ public class Utils {
             attrs.put (attr);
 
             pos = encoded.indexOf ("/", lastPos);
-            count++;
         }
 
         return attrs.getIDs();

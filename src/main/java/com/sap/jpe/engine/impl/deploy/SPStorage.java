@@ -118,7 +118,6 @@ public class SPStorage implements IDeployment, Serializable {
 			}
 
 		} catch (IOException e) {
-			String message = "Cannot open JPE-INF/plugins.xml file from " + String.valueOf(jarFile) + ".";
 			JPELogger.getJPELogger().trace(JPELogger.JPETraceLevel.ERROR ,SUB_LOC , Util.getStackTrace(e));
 			return null;
 		} finally {

@@ -84,10 +84,7 @@ public class ScheduleFactory implements IAnalyzerModelListener {
 			// drop schedules without remaining launches
 			deleteInvalidScheduledPlugins();
 			
-			TimeoutManager timeManager = null;
-			timeManager = getTimeoutManager();
-
-			sc.getRecurrenceType();
+			getTimeoutManager();
 
 			// An invalid schedule is neither stored nor registered, so it can be given again.
 			checkResult = checkForValidSchduleValues(sc);

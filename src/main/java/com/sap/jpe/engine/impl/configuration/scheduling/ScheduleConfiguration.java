@@ -36,7 +36,6 @@ public class ScheduleConfiguration implements IScheduleConfiguration {
 		this.recurrenceType = recurrenceType;
 		this.recurrencNumber = recurrenceNumber;
 		this.timeZone = timeZone;
-		this.nodeID = nodeID;
 	}
 
 	/**

@@ -59,9 +59,6 @@ public class ResultSaver implements IResultSaver, Serializable {
 		if (pluginManager.getPluginType() != 1)
 			return false;
 		
-		Date date = new Date();
-		String name = pluginName;
-		String nick = nickName;
 		// One millisecond timestamp serves as save date, save index and result index, so two saves
 		// of one plug-in in the same millisecond share an index.
 		long saveTime = (new Date()).getTime();
@@ -93,8 +90,8 @@ public class ResultSaver implements IResultSaver, Serializable {
 			conn.setAutoCommit(false);
 			ps = conn.prepareStatement(insertStatement);
 			
-			ps.setString(1, name); 
-			ps.setString(2, nick); 
+			ps.setString(1, pluginName); 
+			ps.setString(2, nickName); 
 			ps.setLong(3, saveTime); 
 			ps.setString(4, version);
 			ps.setLong(5, saveIndex);
@@ -179,8 +176,6 @@ public class ResultSaver implements IResultSaver, Serializable {
 	public Vector getPluginDatesByName(String pluginName) {
 		Vector result = new Vector();
 		
-		String name = pluginName;
-		
 		PreparedStatement ps = null;
 		Connection conn = null;
 		ResultSet rs = null;
@@ -199,7 +194,7 @@ public class ResultSaver implements IResultSaver, Serializable {
 		try {
 			ps = conn.prepareStatement(querySP_PLUG_IN_SAVES);
 			// The name is compared exactly, so "_" and "%" in it match only themselves.
-			ps.setString(1, name);
+			ps.setString(1, pluginName);
 			
 			rs = ps.executeQuery();
 			
