@@ -16,28 +16,28 @@ public class PluginsTreeNode
 	private String mm_name = "";
 	private SupportPluginManager mm_pluginManager = null;
 	
-	public boolean addParent(PluginsTreeNode name)
+	public boolean addParent(PluginsTreeNode node)
 	{
-		if(!mm_parents.contains(name))
-			return mm_parents.add(name);
+		if(!mm_parents.contains(node))
+			return mm_parents.add(node);
 		return false;
 	}
 	
-	public boolean removeParent(PluginsTreeNode name)
+	public boolean removeParent(PluginsTreeNode node)
 	{
-		return mm_parents.remove(name);
+		return mm_parents.remove(node);
 	}
 	
-	public boolean addChild(PluginsTreeNode name)
+	public boolean addChild(PluginsTreeNode node)
 	{
-		if(!mm_childs.contains(name))
-			return mm_childs.add(name);
+		if(!mm_childs.contains(node))
+			return mm_childs.add(node);
 		return false;
 	}
 	
-	public boolean removeChild(PluginsTreeNode name)
+	public boolean removeChild(PluginsTreeNode node)
 	{
-		return mm_childs.remove(name);
+		return mm_childs.remove(node);
 	}
 	
 	public Vector getParents()

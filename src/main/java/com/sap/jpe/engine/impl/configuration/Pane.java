@@ -83,17 +83,17 @@ public class Pane  implements IPane {
 		if (m_UIElements != null) {
 						
 			IUIElement[] arrOfUiElements = (IUIElement[])this.m_UIElements.values().toArray(new IUIElement[0]);
-			int idx=-1;
+			int order=-1;
 			int numOfElements = arrOfUiElements.length;
 			sortedUiElements = new ArrayList();
 			for (int i=0;i<numOfElements;i++) {
-				idx = arrOfUiElements[i].getOrder();
+				order = arrOfUiElements[i].getOrder();
 				int pos = 0;
 				while (pos < sortedUiElements.size() && ((IUIElement) sortedUiElements.get(pos)).getOrder() != -1
-						&& ((IUIElement) sortedUiElements.get(pos)).getOrder() <= idx) {
+						&& ((IUIElement) sortedUiElements.get(pos)).getOrder() <= order) {
 					pos++;
 				}
-				if (pos<sortedUiElements.size()&& idx !=-1 ) {
+				if (pos<sortedUiElements.size()&& order !=-1 ) {
 					sortedUiElements.add(pos,arrOfUiElements[i]);					
 				} else {
 					sortedUiElements.add(arrOfUiElements[i]);

@@ -222,13 +222,13 @@ public class XMLHelper
 	////////////////////////////////////
 	public static void main(String[] args)
 	{
-		XMLHelper XMLHelper = new XMLHelper("C:\\TEMP\\SDA\\com.sapportals.connectors.sap-dd.xml");
-		Vector v = XMLHelper.listQuery("fs-deployment-descriptor/fileset/default-deployment-dir");
+		XMLHelper xHelper = new XMLHelper("C:\\TEMP\\SDA\\com.sapportals.connectors.sap-dd.xml");
+		Vector v = xHelper.listQuery("fs-deployment-descriptor/fileset/default-deployment-dir");
 		// Assumes at least two matches; otherwise get throws ArrayIndexOutOfBoundsException.
 		Node node = (Node)v.get(0);
-		AnalyzerLogger.out(XMLHelper.getNodeValue(node));
+		AnalyzerLogger.out(xHelper.getNodeValue(node));
 		Node node1 = (Node)v.get(1);
-		AnalyzerLogger.out(XMLHelper.getNodeValue(node1));
+		AnalyzerLogger.out(xHelper.getNodeValue(node1));
 
 		
 	}

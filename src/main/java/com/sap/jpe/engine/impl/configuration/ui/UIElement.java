@@ -158,7 +158,7 @@ public class UIElement extends BasicElement implements IUIElement {
 	public IUIElement[] getNestedElements() {
 		// Each element is inserted before the first listed one of a higher order or of no order
 		// (-1), so the result is sorted by order; an element of order -1 is appended at the end.
-		int idx = 0;
+		int order = 0;
 		List sortedNestedElements = null;
 		if (m_nestedElements != null) {
 			IUIElement[] arrOfNestedElements = (IUIElement[]) m_nestedElements
@@ -166,13 +166,13 @@ public class UIElement extends BasicElement implements IUIElement {
 			int numOfNestedElements = arrOfNestedElements.length;
 			sortedNestedElements = new ArrayList();
 			for (int i = 0; i < numOfNestedElements; i++) {
-				idx = arrOfNestedElements[i].getOrder();
+				order = arrOfNestedElements[i].getOrder();
 				int pos = 0;
 				while (pos < sortedNestedElements.size() && ((IUIElement) sortedNestedElements.get(pos)).getOrder() != -1
-						&& ((IUIElement) sortedNestedElements.get(pos)).getOrder() <= idx) {
+						&& ((IUIElement) sortedNestedElements.get(pos)).getOrder() <= order) {
 					pos++;
 				}
-				if (pos < sortedNestedElements.size() && idx != -1) {
+				if (pos < sortedNestedElements.size() && order != -1) {
 					sortedNestedElements.add(pos, arrOfNestedElements[i]);
 				} else {
 					sortedNestedElements.add(arrOfNestedElements[i]);

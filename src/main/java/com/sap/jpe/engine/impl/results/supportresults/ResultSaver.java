@@ -44,7 +44,7 @@ public class ResultSaver implements IResultSaver, Serializable {
 
 	private static final String TBL_SP_RESULTS = "JPE_SUPPORTRESULTS";
 	private static final String SP_RESULTS_INDEX = "PINDEX";
-	private static final String RESULT_XML = "RESULT_OBJECT";
+	private static final String RESULT_OBJECT = "RESULT_OBJECT";
 
 	
 	/**
@@ -390,7 +390,7 @@ public class ResultSaver implements IResultSaver, Serializable {
 			while (rs.next()){
 				// Each row is deserialized back to the object stored by savePluginResults; an
 				// unknown index yields an empty vector.
-				pluginRes.add(StorageUtils.bytesToObject( (rs.getBytes(RESULT_XML)) ));
+				pluginRes.add(StorageUtils.bytesToObject( (rs.getBytes(RESULT_OBJECT)) ));
 			}
 			
 		} catch (SQLException sqle) {
@@ -469,7 +469,7 @@ public class ResultSaver implements IResultSaver, Serializable {
 	 */
 	private String getSP_RESULTS_insertStatment() {
 	
-		String statment = "insert into " + TBL_SP_RESULTS + "(" + SP_RESULTS_INDEX + "," +  RESULT_XML + ") VALUES (?, ?)";
+		String statment = "insert into " + TBL_SP_RESULTS + "(" + SP_RESULTS_INDEX + "," +  RESULT_OBJECT + ") VALUES (?, ?)";
 		return (statment);
 	}
 	
