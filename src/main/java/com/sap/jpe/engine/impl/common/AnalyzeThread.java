@@ -177,7 +177,7 @@ public class AnalyzeThread implements ISupportPluginManagerListener {
             if (manager.getPluginType() == 1) {
                 manager.setMode(SupportPluginManager.TYPE_ANALYZE); // validate Mode
                 if (fixMode) {// if -fix command
-                    // Mode 2 replaces mode 1 only for the plug-in whose ID matches the fix path
+                    // FIXING replaces TYPE_ANALYZE only for the plug-in whose ID matches the fix path
                     // exactly.
                     if (manager.getPluginID().equals(treePathToFix)) { // validate Mode and Fix Mode
                         manager.setMode(SupportPluginManager.FIXING);
